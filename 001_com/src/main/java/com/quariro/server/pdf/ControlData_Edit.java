@@ -1,0 +1,56 @@
+package com.quariro.server.pdf;
+
+public class ControlData_Edit  extends ControlDataWithFont
+{
+	private String _defValue;
+	public ControlData_Edit(String id,String type) {
+		super(id, type);
+	}
+
+	public String getDefValue() {
+		return _defValue;
+	}
+
+	public void setDefValue(String value) {
+		this._defValue = value;
+		this.inputvalue = _defValue;
+	}
+	
+	public void SetAttributeEx(String font,String fontSize, String halign,String valign,String defValue,int expNum,
+			 String maxStrLen,String entry,String multiline,String tip,
+			 String inputctrl,String mask,String maskexp,String fontColor,String backColor){
+		
+		super.SetAttributeEx(font, fontSize,  fontColor);
+		
+		this.halign = halign;
+		this.valign = valign;
+		this.setDefValue(defValue);
+		this.expNum = expNum;
+		this.maxStrLen = maxStrLen;
+		this.entry = entry;
+		this.multiline = multiline;
+		this.tip = tip;
+		this.inputctrl = inputctrl;
+		this.mask = mask;
+		this.maskexp = maskexp;
+		
+		this.backColor = backColor;
+	}
+
+	public String halign;
+	public String valign;
+ 
+	public int expNum;
+	
+	public String maxStrLen;
+	public String entry;
+	public String multiline;
+	public String tip;
+	public String inputctrl;
+	public String mask;
+	public String maskexp;
+	
+	public String backColor;
+	
+	public String xmlvalue;
+}

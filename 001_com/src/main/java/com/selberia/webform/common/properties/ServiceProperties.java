@@ -1,0 +1,4 @@
+package com.selberia.webform.common.properties;
+
+public class ServiceProperties {
+}

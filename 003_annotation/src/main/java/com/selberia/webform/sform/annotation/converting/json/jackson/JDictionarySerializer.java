@@ -1,0 +1,27 @@
+package com.selberia.webform.sform.annotation.converting.json.jackson;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.selberia.webform.sform.annotation.converting.json.group.JAnnotationArray;
+import com.selberia.webform.sform.annotation.converting.json.group.JDictionary;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class JDictionarySerializer extends JsonSerializer<JDictionary> {
+	
+	@Override
+	public void serialize (JDictionary value, JsonGenerator gen, SerializerProvider serializers) throws IOException, JsonProcessingException {
+		Map<Integer, JAnnotationArray> dictionary = value.getDictionary ();
+		
+		for (Integer key : dictionary.keySet ()) {
+			JAnnotationArray jAnntationArray = dictionary.get (key);
+			
+			JAnnotationArraySerializer jas = new JAnnotationArraySerializer ();
+			jas.serialize (jAnntationArray, gen, serializers);
+		}
+	}
+
+}
