@@ -10,6 +10,7 @@ import com.selberia.webform.socket.message.converter.ByteConverter;
 import com.selberia.webform.socket.message.types.BodyDataTypes;
 
 import java.io.DataOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,7 +137,7 @@ public abstract class CommonBody implements Serializeable {
   @Override
   public void deserialize(InputStream is) throws IOException {
     byte[] buf = new byte[2];
-    is.read(buf);
+    new DataInputStream(is).readFully(buf);
     String dataTypeCode = ByteConverter.toString(buf);
     dataType = BodyDataTypes.fromCode(dataTypeCode);
     if (dataType == BodyDataTypes.UNKNOWN) {
@@ -144,7 +145,7 @@ public abstract class CommonBody implements Serializeable {
     }
     dataSize = ByteConverter.readInt(is);
     data = new byte[dataSize];
-    is.read(data);
+    new DataInputStream(is).readFully(data);
     checkValidation();
   }
 

@@ -5,6 +5,7 @@ import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.socket.message.converter.ByteConverter;
 
 import java.io.DataOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -193,7 +194,7 @@ public class ResponseBody extends CommonBody {
         this.messageLength = ByteConverter.readInt(is);
         if(this.messageLength > 0) {
             byte[] messageBinary = new byte[this.messageLength];
-            is.read(messageBinary);
+            new DataInputStream(is).readFully(messageBinary);
             this.message = ByteConverter.toString(messageBinary);
         }
         

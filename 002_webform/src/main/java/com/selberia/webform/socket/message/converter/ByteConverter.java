@@ -1,5 +1,6 @@
 package com.selberia.webform.socket.message.converter;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -270,7 +271,7 @@ public class ByteConverter {
     static public int readInt(InputStream is) throws IOException {
         byte[] buf = new byte[4];
         int value;
-        is.read(buf);
+        new DataInputStream(is).readFully(buf);
         value = ByteBuffer.wrap(buf).getInt();
         return value;
     }

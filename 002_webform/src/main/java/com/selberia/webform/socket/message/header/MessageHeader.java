@@ -8,6 +8,7 @@ import com.selberia.webform.socket.message.converter.ByteConverter;
 import com.selberia.webform.socket.message.types.Command;
 
 import java.io.DataOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -207,7 +208,7 @@ public class MessageHeader implements Serializeable {
     @Override
     public void deserialize(InputStream is) throws IOException {
         byte[] buf = new byte[4];
-        is.read(buf);
+        new DataInputStream(is).readFully(buf);
         String masic = ByteConverter.toString(buf);
         if(masic.equalsIgnoreCase(MASIC) == false) {
             throw new ServiceException(ServiceError.INVALID_REQUEST_PARAMETER, "Masic not matched");
@@ -220,7 +221,7 @@ public class MessageHeader implements Serializeable {
         this.totalSize = ByteConverter.readInt(is);
         
         buf = new byte[3];
-        is.read(buf);
+        new DataInputStream(is).readFully(buf);
         String commandCode = ByteConverter.toString(buf);
         this.command = Command.formCode(commandCode);
         if(this.command == Command.UNKNOWN) {

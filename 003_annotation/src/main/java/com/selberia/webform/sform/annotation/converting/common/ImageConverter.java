@@ -1,5 +1,7 @@
 package com.selberia.webform.sform.annotation.converting.common;
 
+import com.selberia.webform.common.utils.MediaTypes;
+
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.selberia.webform.sform.annotation.converting.converter;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selberia.webform.sform.annotation.converting.common.ImageConverter;
-import com.selberia.webform.sform.annotation.converting.common.MediaTypes;
+import com.selberia.webform.common.utils.MediaTypes;
 import com.selberia.webform.sform.annotation.converting.exception.AnnotationError;
 import com.selberia.webform.sform.annotation.converting.exception.AnnotationException;
 import com.selberia.webform.sform.annotation.converting.inzi.bitmap.Bitmap;
@@ -52,8 +52,8 @@ import com.selberia.webform.sform.annotation.converting.json.model.JAnnotationPo
 import com.selberia.webform.sform.annotation.converting.json.model.JAnnotationRect;
 import com.selberia.webform.sform.annotation.converting.json.model.JAnnotationStamp;
 import com.selberia.webform.sform.annotation.converting.json.model.JAnnotationText;
-import com.selberia.webform.sform.annotation.converting.visual.LittleEndianDataInput;
-import com.selberia.webform.sform.annotation.converting.visual.LittleEndianDataOutput;
+import com.google.common.io.LittleEndianDataInputStream;
+import com.google.common.io.LittleEndianDataOutputStream;
 
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
@@ -69,6 +69,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -99,7 +100,7 @@ public class IFormJAnnotationConverter implements JAnnotationConverter {
 		JAnnotationArray annotations = new JAnnotationArray(new InputStreamReader(in));
 		CJTDrawDoc jtDrawDoc = convertAnnotation(annotations);
 		try {
-			jtDrawDoc.write(new LittleEndianDataOutput(out));
+			jtDrawDoc.write(new LittleEndianDataOutputStream(out));
 		} catch (InvalidInziAnnotationFormatException e) {
 			throw new AnnotationException(AnnotationError.INVALID_INZI_ANNOTATION_FORMAT_EXCEPTION, e);
 		}
@@ -113,7 +114,7 @@ public class IFormJAnnotationConverter implements JAnnotationConverter {
 	public void convertFromJAnnotation(JDictionary dictionary, OutputStream out) throws AnnotationException {
 		CJTDrawDoc jtDrawDoc = convertAnnotation(dictionary);
 		try {
-			jtDrawDoc.write(new LittleEndianDataOutput(out));
+			jtDrawDoc.write(new LittleEndianDataOutputStream(out));
 		} catch (InvalidInziAnnotationFormatException e) {
 			throw new AnnotationException(AnnotationError.INVALID_INZI_ANNOTATION_FORMAT_EXCEPTION, e);
 		}
@@ -140,7 +141,7 @@ public class IFormJAnnotationConverter implements JAnnotationConverter {
 	public JDictionary convertToJAnnotation(InputStream in) throws AnnotationException {
 		CJTDrawDoc jtDrawDoc = new CJTDrawDoc();
 		try {
-			jtDrawDoc.read(new LittleEndianDataInput(in));
+			jtDrawDoc.read(new LittleEndianDataInputStream(in));
 		} catch (InvalidInziAnnotationFormatException e) {
 			throw new AnnotationException(AnnotationError.INVALID_INZI_ANNOTATION_FORMAT_EXCEPTION, e);
 		}
@@ -715,7 +716,7 @@ public class IFormJAnnotationConverter implements JAnnotationConverter {
 		
 		String base64String = "";
 		try {
-			drw.write(new LittleEndianDataOutput(baos));
+			drw.write(new LittleEndianDataOutputStream(baos));
 			base64String = ConvertUtil.toBase64String(baos.toByteArray());
 		} catch (IOException e) {
 			throw new AnnotationException(AnnotationError.IO_EXCEPTION, e);
@@ -850,7 +851,7 @@ public class IFormJAnnotationConverter implements JAnnotationConverter {
 			break;
 		case TEXT:
 		case MEMO:
-			draw = convertMemo((JAnnotationMemo)jsonObj);
+			draw = convertMemo(new JAnnotationMemo(new JSONObject(((JAnnotation)jsonObj).getJSONObject())));
 			break;
 		case MEMOPAD:
 			draw = convertMemopad((JAnnotationMemopad)jsonObj);
@@ -1039,6 +1040,8 @@ public class IFormJAnnotationConverter implements JAnnotationConverter {
 		drawRect.setShape((short)4);
 		drawRect.setLeftArrow((short)jAnnotationArrowline.getLeftShape());
 		drawRect.setRightArrow((short)jAnnotationArrowline.getRightShape());
+		drawRect.setLeftArrowSize(jAnnotationArrowline.getLeftArrowShapeSize());
+		drawRect.setRightArrowSize(jAnnotationArrowline.getRightArrowShapeSize());
 		
 		return drawRect;
 	}
@@ -1293,7 +1296,7 @@ public class IFormJAnnotationConverter implements JAnnotationConverter {
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		
 		try {
-			drw.read(new LittleEndianDataInput(bais));
+			drw.read(new LittleEndianDataInputStream(bais));
 		} catch (IOException e) {
 			throw new AnnotationException(AnnotationError.IO_EXCEPTION, e);
 		} finally {

@@ -84,13 +84,11 @@ public class VisualJAnnotationConverter implements JAnnotationConverter{
 		encodeVisualAnnotation(visualAnnotations, out);
 	}
 
-	@Override
 	public void convertVisual2JAnnotation(byte[] data, OutputStream out) throws AnnotationException {
 		InputStream in = new ByteArrayInputStream(data);		
 		convertToJAnnotation(in, out);  
 	}
 
-	@Override
 	public void convertToJAnnotation(VisualAnno anno, OutputStream out) throws AnnotationException {
 		JDictionary dictionary = convertAnnotation(anno);
 		ObjectMapper obm = new ObjectMapper();
@@ -105,7 +103,6 @@ public class VisualJAnnotationConverter implements JAnnotationConverter{
 		}
 	}
 	
-	@Override
 	public JDictionary convertToJAnnotation(InputStream in) throws AnnotationException {
 		VisualAnno visualAnnotations = decodeVisualAnnotation(in); 
 		return convertAnnotation(visualAnnotations);

@@ -1,7 +1,7 @@
 package com.selberia.webform.sform.annotation.converting.editor;
 
 import com.selberia.webform.sform.annotation.converting.common.ImageConverter;
-import com.selberia.webform.sform.annotation.converting.common.MediaTypes;
+import com.selberia.webform.common.utils.MediaTypes;
 import com.selberia.webform.sform.annotation.converting.converter.ConvertUtil;
 import com.selberia.webform.sform.annotation.converting.exception.AnnotationError;
 import com.selberia.webform.sform.annotation.converting.exception.AnnotationException;
@@ -16,8 +16,8 @@ import com.selberia.webform.sform.annotation.converting.inzi.objects.CJTDrawDoc;
 import com.selberia.webform.sform.annotation.converting.inzi.objects.CObList;
 import com.selberia.webform.sform.annotation.converting.inzi.objects.POINT;
 import com.selberia.webform.sform.annotation.converting.inzi.objects.RECT;
-import com.selberia.webform.sform.annotation.converting.visual.LittleEndianDataInput;
-import com.selberia.webform.sform.annotation.converting.visual.LittleEndianDataOutput;
+import com.google.common.io.LittleEndianDataInputStream;
+import com.google.common.io.LittleEndianDataOutputStream;
 
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -44,7 +44,7 @@ public class IFormAnnotationEditor implements AnnotaionEditor {
     public void open(final InputStream is) throws AnnotationException {
         this.annot = new CJTDrawDoc();
         try {
-            this.annot.read(new LittleEndianDataInput(is));
+            this.annot.read(new LittleEndianDataInputStream(is));
         } catch (final InvalidInziAnnotationFormatException e) {
             throw new AnnotationException(AnnotationError.INVALID_INZI_ANNOTATION_FORMAT_EXCEPTION, e);
         }
@@ -54,7 +54,7 @@ public class IFormAnnotationEditor implements AnnotaionEditor {
         this.annot = new CJTDrawDoc();
         try {
             ByteArrayInputStream bais= new ByteArrayInputStream(buf);
-            this.annot.read(new LittleEndianDataInput(bais));
+            this.annot.read(new LittleEndianDataInputStream(bais));
         } catch (final InvalidInziAnnotationFormatException e) {
             throw new AnnotationException(AnnotationError.INVALID_INZI_ANNOTATION_FORMAT_EXCEPTION, e);
         }
@@ -62,7 +62,7 @@ public class IFormAnnotationEditor implements AnnotaionEditor {
 
     public void save(final OutputStream os) throws AnnotationException {
         try {
-            this.annot.write(new LittleEndianDataOutput(os));
+            this.annot.write(new LittleEndianDataOutputStream(os));
         } catch (final InvalidInziAnnotationFormatException e) {
             throw new AnnotationException(AnnotationError.INVALID_INZI_ANNOTATION_FORMAT_EXCEPTION, e);
         }

@@ -1,5 +1,7 @@
 package com.selberia.webform.sform.annotation.converting.visual;
 
+import com.google.common.io.LittleEndianDataOutputStream;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -25,7 +27,7 @@ public class VisualAnnoEncoder {
 		
 		try {
 		
-		LittleEndianDataOutput los = new LittleEndianDataOutput(dbaos);
+		LittleEndianDataOutputStream los = new LittleEndianDataOutputStream(dbaos);
 		los.write(MAGIC.getBytes("EUC-KR"));
 		los.write(0);
 		
@@ -62,7 +64,7 @@ public class VisualAnnoEncoder {
 		
 	}
 	
-	public void encodeItem(LittleEndianDataOutput los, VisualAnnoItem item) throws IOException {
+	public void encodeItem(LittleEndianDataOutputStream los, VisualAnnoItem item) throws IOException {
 		los.writeInt(item.getDrawType());
 		los.writeInt(item.getIndex());
 		los.writeInt(item.getDummy());

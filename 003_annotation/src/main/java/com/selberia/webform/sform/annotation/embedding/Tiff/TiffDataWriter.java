@@ -73,6 +73,7 @@ public class TiffDataWriter {
         writeParam.setCompressionMode(ImageWriteParam.MODE_COPY_FROM_METADATA);
                 
         this.tiffImageWriter.write(newMetaData, iioImage, writeParam);
+        ((ImageOutputStream)this.tiffImageWriter.getOutput()).flush();
       
     }
     

@@ -1,6 +1,6 @@
 package com.selberia.webform.sform.annotation.converting.inzi.bitmap;
 
-import com.selberia.webform.sform.annotation.converting.visual.LittleEndianDataInput;
+import com.google.common.io.LittleEndianDataInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -36,10 +36,10 @@ public class Bitmap {
 		short reserved2 = 0;
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(dib);
-		LittleEndianDataInput reader = null;
+		LittleEndianDataInputStream reader = null;
 		int dibHeaderSize = 0;
 		try {
-			reader = new LittleEndianDataInput(bais);
+			reader = new LittleEndianDataInputStream(bais);
 
 			// 1. dib header의 size를 읽어 들인다.
 			dibHeaderSize = reader.readInt();
@@ -68,7 +68,7 @@ public class Bitmap {
 		byte[] fileHeader = new byte[fileHeaderSize];
 		System.arraycopy(bitmap, 0, fileHeader, 0, fileHeaderSize);
 		FileHeader fileHeder = FileHeader
-				.readFromStream(new LittleEndianDataInput(new ByteArrayInputStream(fileHeader)));
+				.readFromStream(new LittleEndianDataInputStream(new ByteArrayInputStream(fileHeader)));
 		byte[] dib = new byte[bitmapSize - fileHeaderSize];
 		System.arraycopy(bitmap, fileHeaderSize, dib, 0, bitmapSize - fileHeaderSize);
 
