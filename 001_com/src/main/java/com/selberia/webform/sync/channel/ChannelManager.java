@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 @Service("channelManager")
@@ -122,6 +123,7 @@ public class ChannelManager
 		}
 	}
 	
+	@Scheduled(fixedDelay = 60000)
 	public void removeExpiredChannel()
 	{
 		List<SyncChannel> list = closeExpiredChannel();

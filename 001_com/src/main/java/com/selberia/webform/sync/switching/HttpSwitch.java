@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.common.model.CommonResponse;
+import com.selberia.webform.common.model.ErrorResponse;
 import com.selberia.webform.common.utils.MediaTypes;
 import com.selberia.webform.sync.model.ChannelConnectRequest;
 import com.selberia.webform.sync.model.ChannelConnectResponse;
@@ -113,9 +114,15 @@ public class HttpSwitch implements Switch {
 			if (hasoutbody) {
 				mapper.writeValue(conn.getOutputStream(), datas);
 			}
+			if (conn.getResponseCode() >= 400) {
+				ErrorResponse error = mapper.readValue(conn.getErrorStream(), ErrorResponse.class);
+				throw new ServiceException(ServiceError.fromErrorCode(error.getErrorCode()), error.getMessage());
+			}
 			T result = mapper.readValue(conn.getInputStream(), retType);
 			return result;
 
+		} catch (ServiceException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.error("server {}. http forwardRequest error." , serverId,  e);
 			throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);

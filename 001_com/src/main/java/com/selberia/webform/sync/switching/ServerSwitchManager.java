@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -89,6 +90,16 @@ public class ServerSwitchManager {
 		PinCodeGenerator.setServerId(Integer.parseInt(currentServerId));
         IdGenerator.setServerId(currentServerId);
         logger.info("Current server({}) serverId : {}", currentHost, currentServerId);
+	}
+	
+	@PreDestroy
+	public void destroy(){
+		for (Switch s : switchMap.values()) {
+			if (s instanceof SocketSwitch) {
+				((SocketSwitch) s).shutdown();
+			}
+		}
+		logger.info("Server switches shutdown.");
 	}
 	
 	public String getCurrentServerId(){

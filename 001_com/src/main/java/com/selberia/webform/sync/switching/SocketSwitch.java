@@ -50,6 +50,10 @@ public class SocketSwitch implements Switch {
 		transferManager = new TransferManager(url, portNum, properties);
 	}
 	
+	public void shutdown() {
+		transferManager.shutdown();
+	}
+	
 	@Override
 	public ChannelInfoResponse channelInfo(ChannelInfoRequest request) {
 		return sendRequest(Command.SYNC_CHANNEL_INFO, request, ChannelInfoResponse.class);
@@ -88,6 +92,7 @@ public class SocketSwitch implements Switch {
 	private <T> T sendRequest(Command command, Object reqData, Class<T> returnType) {
 		ResponseMessage resMessage = sendRequest(command, reqData);
 		ResponseBody resBody = resMessage.getBody();
+		if(!resBody.isSuccess()) throw new ServiceException(ServiceError.fromErrorCode(resBody.getErrorCode()), resBody.getMessage());
         ObjectMapper mapper = new ObjectMapper();
         try {
 			T ret = mapper.readValue(resBody.getData(), returnType);

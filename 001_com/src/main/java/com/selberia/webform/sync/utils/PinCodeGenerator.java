@@ -17,7 +17,7 @@ public class PinCodeGenerator {
    * @return PinCode
    */
   public static String newPincode() {
-    int randomValue = Math.abs(sran.nextInt()) % maxSize();
+    int randomValue = Math.abs(sran.nextInt()) % (maxSize() - serverCount); // + serverId 가 4자리를 넘지 않도록
     int calcPinCode = randomValue - (randomValue % serverCount) + serverId;
     return String.format(new StringBuilder("%0").append(PINCODE_SIZE).append("d").toString(), calcPinCode);
   }

@@ -1,0 +1,110 @@
+package com.selberia.webform.sync;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.selberia.webform.common.exception.ServiceError;
+import com.selberia.webform.common.exception.ServiceException;
+import com.selberia.webform.sync.data.ChannelStatus;
+import com.selberia.webform.sync.model.ChannelConnectRequest;
+import com.selberia.webform.sync.model.ChannelCreateRequest;
+import com.selberia.webform.sync.model.ChannelCreateResponse;
+import com.selberia.webform.sync.model.ChannelInfoRequest;
+import com.selberia.webform.sync.switching.HttpSwitch;
+import com.selberia.webform.sync.switching.SocketSwitch;
+import com.selberia.webform.sync.switching.Switch;
+import com.selberia.webform.sync.switching.socket.SyncSocketListener;
+
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.http.ResponseEntity;
+
+/** 서버를 띄워 HTTP 동기화 흐름, 오류 응답, socket listener / HTTP 로의 switch 전달을 확인한다. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+		properties = "webform.service=classpath:properties/service-test.properties")
+class SyncJobsTest {
+
+	@Autowired
+	private TestRestTemplate rest;
+
+	@Autowired
+	private SyncSocketListener listener;
+
+	@Autowired
+	private Properties service;
+
+	@LocalServerPort
+	private int port;
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> post(String path, Object body) {
+		return rest.postForObject("/eform/sync" + path, body, Map.class);
+	}
+
+	@Test
+	void hostAndGuestSyncOverHttp() throws Exception {
+		Map<String, Object> created = post("/channel/create.wfm", Map.of());
+		assertEquals("CREATED", created.get("status"));
+		String ch = (String) created.get("channelId"), host = (String) created.get("clientId");
+		Map<String, Object> guest = post("/channel/connect.wfm", Map.of("pinCode", created.get("pinCode"), "txId", "TX-1"));
+		assertEquals("READY", guest.get("status"));
+		assertEquals("TX-1", post("/channel/info.wfm", Map.of("channelId", ch)).get("txId"));
+		assertEquals("ACTIVE", post("/start.wfm", Map.of("channelId", ch)).get("status"));
+
+		Map<String, Object> h = post("/process.wfm", Map.of("channelId", ch, "clientId", host,
+				"data", Map.of("name", "Kim"), "ctrl", Map.of("page", "2"), "pen", Map.of("p", "1,2")));
+		Map<String, Object> g = post("/process.wfm", Map.of("channelId", ch, "clientId", guest.get("clientId")));
+		assertEquals(Map.of("name", "Kim"), g.get("data"));
+		assertEquals(Map.of("page", "2"), g.get("ctrl"));
+		assertEquals(Map.of("p", "1,2"), g.get("pen"));
+		assertEquals(h.get("anchorTime"), g.get("anchorTime")); // epoch millis
+		Thread.sleep(5);
+		post("/process.wfm", Map.of("channelId", ch, "clientId", guest.get("clientId"), "anchorTime", g.get("anchorTime"),
+				"data", Map.of("phone", "010")));
+		assertEquals(Map.of("phone", "010"),
+				post("/process.wfm", Map.of("channelId", ch, "clientId", host, "anchorTime", h.get("anchorTime"))).get("data"));
+
+		assertEquals(200, post("/ctrl/set.wfm", Map.of("channelId", ch, "clientId", guest.get("clientId"))).get("statusCode"));
+		assertEquals(guest.get("clientId"), post("/channel/info.wfm", Map.of("channelId", ch)).get("ctrlClient"));
+		assertEquals("END", post("/end.wfm", Map.of("channelId", ch)).get("status"));
+	}
+
+	@Test
+	void unknownChannelOrPinAnswersServiceError() {
+		ResponseEntity<Map> info = rest.postForEntity("/eform/sync/channel/info.wfm", Map.of("channelId", "C1NONE"), Map.class);
+		assertEquals(404, info.getStatusCodeValue());
+		assertEquals(40406, info.getBody().get("errorCode"));
+		ResponseEntity<Map> connect = rest.postForEntity("/eform/sync/channel/connect.wfm", Map.of("pinCode", "0000"), Map.class);
+		assertEquals(404, connect.getStatusCodeValue());
+	}
+
+	@Test
+	void switchesForwardToListenerAndHttp() {
+		Switch socket = new SocketSwitch(), http = new HttpSwitch();
+		socket.init("1", "127.0.0.1", String.valueOf(listener.getPort()), "/", service);
+		http.init("1", "127.0.0.1", String.valueOf(port), "/", service);
+		try {
+			ChannelCreateResponse created = socket.channelCreate(new ChannelCreateRequest());
+			ChannelConnectRequest connect = new ChannelConnectRequest();
+			connect.setPinCode(created.getPinCode());
+			connect.setTxId("TX-2");
+			assertEquals(ChannelStatus.READY, socket.channelConnect(connect).getStatus());
+			ChannelInfoRequest info = new ChannelInfoRequest();
+			info.setChannelId(created.getChannelId());
+			assertEquals("TX-2", http.channelInfo(info).getTxId());
+
+			info.setChannelId("C1NONE");
+			for (Switch s : new Switch[] {socket, http}) {
+				assertEquals(ServiceError.NOT_FOUND_CHANNEL, assertThrows(ServiceException.class, () -> s.channelInfo(info)).getServiceError());
+			}
+		} finally {
+			((SocketSwitch) socket).shutdown();
+		}
+	}
+}
