@@ -190,6 +190,18 @@ public class AESCryptoJNIWrapper {
 		}
 	}
 	
+	public static byte[] encryptFile2BA(File oriFile) throws ServiceException {
+		try {
+			File encFile = File.createTempFile("enc", null);
+			encryptFile2File(oriFile, encFile);
+			byte[] encData = Files.toByteArray(encFile);
+			encFile.delete();
+			return encData;
+		} catch (IOException e) {
+			throw new ServiceException(ServiceError.FILE_ENCRYPT_ERROR, e);
+		}
+	}
+	
 	public static boolean decryptFile2File(File encFile, File decFile) throws ServiceException {
 		if ( decFile == null ) {
 			throw new ServiceException ( ServiceError.FILE_DECRYPT_ERROR , "target file is null");

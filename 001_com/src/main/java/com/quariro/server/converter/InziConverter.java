@@ -11,9 +11,13 @@ import com.quariro.server.converter.codecWrapper.TIFFCodecWrapper;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+
+import javax.imageio.stream.MemoryCacheImageInputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -231,7 +235,7 @@ public class InziConverter {
 		
 		String annotation = null;
 		TIFFImageReader tiffImageReader = new TIFFImageReader(new TIFFImageReaderSpi());
-		tiffImageReader.setInput(input);
+		tiffImageReader.setInput(new MemoryCacheImageInputStream(new ByteArrayInputStream(input instanceof File ? Files.readAllBytes(((File) input).toPath()) : (byte[]) input)));	// jai 는 ImageInputStream 만 받는다
 
 		TIFFImageMetadata tiffImageMetadata = (TIFFImageMetadata)tiffImageReader.getImageMetadata(imageIndex);
 		TIFFIFD tiffIFD = tiffImageMetadata.getRootIFD();

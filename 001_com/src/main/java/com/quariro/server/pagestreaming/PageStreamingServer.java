@@ -19,8 +19,11 @@ import com.selberia.eform.mfaic.util.NetCounter;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+
+import javax.imageio.stream.MemoryCacheImageInputStream;
 
 import org.apache.commons.lang.NotImplementedException;
 import org.apache.commons.lang.StringUtils;
@@ -454,7 +457,7 @@ public class PageStreamingServer
 		
 		if(StringUtils.isNotBlank(resultCompressFormat)) {
 			if(resultFileFormat.equals(FileFormatInfo.FileFormat.TIFF.getName()))
-				resultCompressFormat = pageCompressFormat.getName();
+				resultCompressFormat = pageCompressFormat == CompType.UNKNOWN ? resultCompressFormat : pageCompressFormat.getName(); // 압축이 없는 원본(PDF, 이미지)은 요청한 압축
 			else
 				resultCompressFormat = "";
 		}
@@ -598,7 +601,7 @@ public class PageStreamingServer
 		
 		if(StringUtils.isNotBlank(resultCompressFormat)) {
 			if(resultFileFormat.equals(FileFormatInfo.FileFormat.TIFF.getName()))
-				resultCompressFormat = pageCompressFormat.getName();
+				resultCompressFormat = pageCompressFormat == CompType.UNKNOWN ? resultCompressFormat : pageCompressFormat.getName(); // 압축이 없는 원본(PDF, 이미지)은 요청한 압축
 			else
 				resultCompressFormat = "";
 		}
@@ -951,7 +954,7 @@ public class PageStreamingServer
 		
 		int imageIndex = pageNo - 1;
 		TIFFImageReader tiffImageReader = new TIFFImageReader(new TIFFImageReaderSpi());
-		tiffImageReader.setInput(originalFile);
+		tiffImageReader.setInput(new MemoryCacheImageInputStream(new ByteArrayInputStream(originalFile)));	// jai 는 ImageInputStream 만 받는다
 		TIFFImageMetadata tiffImageMetadata = (TIFFImageMetadata)tiffImageReader.getImageMetadata(imageIndex);
 		TIFFIFD tiffIFD = tiffImageMetadata.getRootIFD();
 		TIFFField[] tiffFields = tiffIFD.getTIFFFields();
@@ -996,7 +999,7 @@ public class PageStreamingServer
 		
 		int imageIndex = pageNo - 1;
 		TIFFImageReader tiffImageReader = new TIFFImageReader(new TIFFImageReaderSpi());
-		tiffImageReader.setInput(new File(originalFilePath));
+		tiffImageReader.setInput(new MemoryCacheImageInputStream(new ByteArrayInputStream(Files.toByteArray(new File(originalFilePath)))));
 		TIFFImageMetadata tiffImageMetadata = (TIFFImageMetadata)tiffImageReader.getImageMetadata(imageIndex);		
 		TIFFIFD tiffIFD = tiffImageMetadata.getRootIFD();
 		TIFFField[] tiffFields = tiffIFD.getTIFFFields();

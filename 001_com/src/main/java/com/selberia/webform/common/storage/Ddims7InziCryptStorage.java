@@ -82,7 +82,7 @@ public class Ddims7InziCryptStorage extends Ddims7Storage {
 			}
 		}
 		
-		byte[] encData = AESCryptoJNIWrapper.decryptFile2BA(file);
+		byte[] encData = AESCryptoJNIWrapper.encryptFile2BA(file);
 		InputStream in = new ByteArrayInputStream(encData);
 		
 		EcmApiResponse response = api.upload(insourceId, "IMAGE", prefix, file.getName(), encData.length, in, meta, 0, pList);
@@ -101,7 +101,7 @@ public class Ddims7InziCryptStorage extends Ddims7Storage {
 		if(api==null)
 			init();
 		
-		byte[] encData = AESCryptoJNIWrapper.decryptFile2BA(file);
+		byte[] encData = AESCryptoJNIWrapper.encryptFile2BA(file);
 		InputStream in = new ByteArrayInputStream(encData);
 		
 		EcmApiResponse response = api.update(insourceId, "IMAGE", fileKey, pathPrefix, file.getName(), encData.length, in, null, 0, null);

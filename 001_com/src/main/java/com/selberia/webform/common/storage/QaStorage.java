@@ -192,7 +192,7 @@ public class QaStorage implements FileStorage {
         
         String fileId = genFileId(fileName);
         String filePath = makeFilePath(fileId);
-        File dest = new File(filePath);
+        File dest = new File(filePath, file.getName()); // <key>/<파일> (getFile 이 찾는 곳)
 
         if(dest.exists()) {
             dest.delete();
@@ -207,7 +207,7 @@ public class QaStorage implements FileStorage {
             throw new ServiceException(e);
         } 
         
-        return fileName;
+        return fileId;
     }
 
     @Override

@@ -56,6 +56,7 @@ public class FileCacheManager implements FileStorage {
 	
 	@PostConstruct
 	public void init() {
+		new File(fileCacheRoot).mkdirs(); // clearCache 가 cleanDirectory 하는 폴더
 		this.resetFileInfoMap();
 		this.resetFileBinaryMap();
 		this.resetLocalFileMap();
@@ -199,7 +200,7 @@ public class FileCacheManager implements FileStorage {
 		if(!cache) {
 			result = storage.getFileBinary(fileId);
 		}else {
-			FileInfo fileInfo = storage.getFileInfo(fileId);
+			FileInfo fileInfo = storage.getFileInfo(getFileKey(fileId));
 			if(fileInfo.getFileSize() <= CACHE_MAX_SIZE ) {
 				try {
 					FileCacheKey key = new FileCacheKey(fileId);

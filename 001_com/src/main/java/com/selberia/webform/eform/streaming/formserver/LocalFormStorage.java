@@ -151,7 +151,7 @@ public class LocalFormStorage implements FormStorage, InitializingBean {
 				 * 타겟 파일이 없으면 변환 수행(호환)
 				 */
 				if (fileStorage.exist(containerFileId) == false) {
-					convertExistForm(formCode, version);
+					registerForm(formCode, formCode, makeFileId(edocVersion.getPdffileName()), makeFileId(edocVersion.getXmlfileName()), null);	// EDOC 의 pdf, xml 로 변환
 				}
 
 				/**
@@ -271,9 +271,10 @@ public class LocalFormStorage implements FormStorage, InitializingBean {
 				prefix = formCode;
 			}
 
-			String originalFileId = fileStorage.addFile(pdfFile, insource, prefix, null);
-			String metaFileId = fileStorage.addFile(xmlFile, insource, prefix, null);
-			String efdFileId = fileStorage.addFile(efdFile, insource, prefix, null);
+			delete(formCode);	// 이전 양식 파일(컨테이너 포함)을 지우고 getForm 이 찾는 양식코드.* 이름으로 저장
+			String originalFileId = addFormFile(pdfFile, formCode, "pdf");
+			String metaFileId = addFormFile(xmlFile, formCode, "xml");
+			String efdFileId = addFormFile(efdFile, formCode, "efd");
 
 			return registerForm(formName, formCode, originalFileId, metaFileId, efdFileId);
 		} catch (FileNotFoundException e) {
@@ -312,10 +313,21 @@ public class LocalFormStorage implements FormStorage, InitializingBean {
 			prefix = formCode;
 		}
 
-		String originalFileId = fileStorage.addFile(pdfFile, insource, prefix, null);
-		String metaFileId = fileStorage.addFile(xmlFile, insource, prefix, null);
+		delete(formCode);	// 이전 양식 파일(컨테이너 포함)을 지우고 getForm 이 찾는 양식코드.* 이름으로 저장
+		String originalFileId = addFormFile(pdfFile, formCode, "pdf");
+		String metaFileId = addFormFile(xmlFile, formCode, "xml");
 
 		return registerForm(formName, formCode, originalFileId, metaFileId, null);
+	}
+
+	/**
+	 * 양식 파일을 양식코드.확장자 file id 로 저장 (올린 파일 이름과 무관)
+	 */
+	private String addFormFile(File file, String formCode, String fileExt) {
+		String fileId = makeFileId(formCode, fileExt);
+		new File(((LocalStorage)fileStorage).makeFilePath(null, null, fileId, false)).getParentFile().mkdirs();
+		fileStorage.updateFile(fileId, insource, file);
+		return fileId;
 	}
 
 	/**

@@ -174,6 +174,8 @@ public class DataXmlParser {
             Node parentNode = page.getParentNode();
             if (parentNode == null || !NodeNames.META_BODY.getValue().equals(parentNode.getNodeName()))
                 continue;
+            if (pageList == null || pageIndex >= pageList.size())
+                throw new ServiceException(ServiceError.INVALID_REQUEST_PARAMETER, "UserData pageList has no data for page " + (pageIndex + 1));
             DataMap inputData = pageList.get(pageIndex);
             NodeList fieldList = page.getChildNodes();
             for (int fieldIndex = 0; fieldIndex < fieldList.getLength(); fieldIndex++) {
@@ -309,10 +311,10 @@ public class DataXmlParser {
 
                 // stroke attribute
                 if (ptType == 0) {
-                    penEl.setAttribute(AttributeNames.COLOR.getValue(), pt);
+                    strokeEl.setAttribute(AttributeNames.COLOR.getValue(), pt);
                     ptType++;
                 } else if (ptType == 1) {
-                    penEl.setAttribute(AttributeNames.ALPHA.getValue(), pt);
+                    strokeEl.setAttribute(AttributeNames.ALPHA.getValue(), pt);
                     ptType++;
                 } else if (ptType == 2) {
                     strokeWidth = pt;
@@ -327,6 +329,11 @@ public class DataXmlParser {
                         ptType = 3;
                     }
                 }
+            }
+            if (count > 0) { // "/" 로 끝나지 않은 마지막 stroke
+                strokeEl.setAttribute(AttributeNames.COUNT.getValue(), String.valueOf(count));
+                strokeEl.setTextContent(strokeValue.toString());
+                penEl.appendChild(strokeEl);
             }
         }
     }

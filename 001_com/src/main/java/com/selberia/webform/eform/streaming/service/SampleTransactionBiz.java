@@ -30,7 +30,7 @@ public class SampleTransactionBiz implements TransactionBiz {
 
         File metaXml = fileStorage.getFile(metaFileId);
 
-        File dataXml = fileStorage.getFile("form\\sample\\data.xml");
+        File dataXml = fileStorage.getFile("form/sample/data.xml");
 
         DataXmlParser xmlParser = new DataXmlParser();
 

@@ -38,7 +38,7 @@ public class AnnotationBizImpl implements AnnotationBiz {
 			annotationId = getAnnotaionId(fileId, pageNo);
 		}
 		String result = cacheManager.saveAnnotation(fileId, annotationId, pageNo, annotType, annotation);
-		updateAnnotationId(fileId, pageNo, annotationId);
+		updateAnnotationId(fileId, pageNo, result);
 		return result;
 	}
 

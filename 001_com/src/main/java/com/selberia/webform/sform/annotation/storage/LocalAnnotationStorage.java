@@ -18,17 +18,19 @@ public class LocalAnnotationStorage implements AnnotationStorage {
 
 	@Override
 	public Annotation getAnnotation(String fileKey, int pageNo, String annotType, String fileExt) throws ServiceException {
-		return storage.getAnnotation(fileKey, pageNo);
+		Annotation annotation = storage.getAnnotation(fileKey, pageNo);
+		return annotation != null ? annotation : new Annotation();
 	}
 
 	@Override
 	public String saveAnnotation(String fileKey, String insourceId, int pageNo, String annotType, Annotation annotaion, String fileExt) throws ServiceException {
-		return "";
+		storage.saveAnnotation(fileKey, pageNo, annotaion);
+		return fileKey;
 	}
 
 	@Override
 	public int updateAnnotation(String fileKey, String insourceId, int pageNo, String annotType, Annotation annotaion, String fileExt) throws ServiceException {
-		return 0;
+		return storage.saveAnnotation(fileKey, pageNo, annotaion) ? 1 : 0;
 	}
 
 	@Override

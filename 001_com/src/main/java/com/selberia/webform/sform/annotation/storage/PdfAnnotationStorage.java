@@ -45,10 +45,10 @@ public class PdfAnnotationStorage implements AnnotationStorage {
 				throw new Exception("Failed to PDF LoadDocument");
 			}
 
-			int annotSize = InziPDF.GetAnnotationSize(pdfdoc, pageNo);
+			int annotSize = InziPDF.GetAnnotationSize(pdfdoc, pageNo - 1);
 			if(annotSize > 0){
 				byte[] data = new byte[annotSize];
-				result = InziPDF.GetAnnotation(pdfdoc, pageNo, data, annotSize);
+				result = InziPDF.GetAnnotation(pdfdoc, pageNo - 1, data, annotSize);
 				if(result != 1) {
 					logger.debug("Failed to GetAnnotation : {}", result);
 					throw new Exception("Failed to GetAnnotation from PDF");
@@ -89,7 +89,7 @@ public class PdfAnnotationStorage implements AnnotationStorage {
 				throw new Exception("Failed to PDF LoadDocument");
 			}
 
-			result = InziPDF.SetAnnotation(pdfdoc, pageNo, data, data.length);
+			result = InziPDF.SetAnnotation(pdfdoc, pageNo - 1, data, data.length);
 			if(result != 1) {
 				logger.debug("Failed to SetAnnotation : {}", result);
 				throw new Exception("Failed to SetAnnotation to PDF");

@@ -130,12 +130,12 @@ public class QaAnnotationStorage implements AnnotationStorage {
 		if(fileExt.equalsIgnoreCase("pdf")){
 			if(pdfAnnotationStorage == null)
 					pdfAnnotationStorage = new PdfAnnotationStorage(storage);
-			return pdfAnnotationStorage.getAnnotation(annotationId, pageNo-1, annotType, fileExt);
+			return pdfAnnotationStorage.getAnnotation(annotationId, pageNo, annotType, fileExt);
 		}
 		if(fileExt.equalsIgnoreCase("tif")){
 			if(TiffAnnotationStorage == null)
-					TiffAnnotationStorage = new PdfAnnotationStorage(storage);
-			return TiffAnnotationStorage.getAnnotation(annotationId, pageNo-1, annotType, fileExt);
+					TiffAnnotationStorage = new TiffAnnotationStorage(storage);
+			return TiffAnnotationStorage.getAnnotation(annotationId, pageNo, annotType, fileExt);
 		}
 		return new Annotation();
 	}
@@ -144,12 +144,12 @@ public class QaAnnotationStorage implements AnnotationStorage {
 		if(fileExt.equalsIgnoreCase("pdf")){
 			if(pdfAnnotationStorage == null)
 					pdfAnnotationStorage = new PdfAnnotationStorage(storage);
-			return pdfAnnotationStorage.saveAnnotation(annotationId,insourceId, pageNo-1, annotType, annotation, fileExt);
+			return pdfAnnotationStorage.saveAnnotation(annotationId,insourceId, pageNo, annotType, annotation, fileExt);
 		}
 		if(fileExt.equalsIgnoreCase("tif")){
 			if(TiffAnnotationStorage == null)
-					TiffAnnotationStorage = new PdfAnnotationStorage(storage);
-			return TiffAnnotationStorage.saveAnnotation(annotationId,insourceId, pageNo-1, annotType, annotation, fileExt);
+					TiffAnnotationStorage = new TiffAnnotationStorage(storage);
+			return TiffAnnotationStorage.saveAnnotation(annotationId,insourceId, pageNo, annotType, annotation, fileExt);
 		}
 		return annotationId;
 	}

@@ -181,6 +181,7 @@ public class SFormCacheKey extends FileCacheKey {
 		result = prime
 				* result
 				+ ((annotType == null) ? 0 : annotType.hashCode());
+		result = prime * result + tmpPageNo;
 		
 		return result;
 	}
@@ -230,6 +231,8 @@ public class SFormCacheKey extends FileCacheKey {
 			if (other.annotType != null)
 				return false;
 		} else if (!annotType.equals(other.annotType))
+			return false;
+		if (tmpPageNo != other.tmpPageNo)
 			return false;
 		
 		return true;

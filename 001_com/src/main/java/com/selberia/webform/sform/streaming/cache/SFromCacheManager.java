@@ -189,6 +189,7 @@ public class SFromCacheManager {
 		SFormCacheKey key = new SFormCacheKey(fileKey, pageNo);
 		pageStreamingMap.invalidate(key);
         thumbnailMap.invalidate(key);
+		clearCache(fileKey);	// 스트림/썸네일 키는 대상 포맷까지 갖고 있어 위 키로는 지워지지 않는다
 		return result;
 	}
 
@@ -383,7 +384,7 @@ public class SFromCacheManager {
 		SFormCacheKey key = new SFormCacheKey(fileId);
 		FileInfo fileInfo = fileInfoMap.getIfPresent(key);
 		if(fileInfo == null) {
-			return Boolean.TRUE;
+			pageNo = null;	// 파일 정보가 캐시에 없어도 FileCacheManager 의 파일 사본과 페이지 캐시는 지운다
 		}
 
 		if (pageNo == null) {
@@ -522,6 +523,10 @@ public class SFromCacheManager {
 			String fileExt = fileInfo.getFileExt();
 			AnnotationInfo annotInfo = new AnnotationInfo();
 			Annotation annotation = annotationStorage.getAnnotation(key.getAnnotationId(), key.getTmpPageNo(), key.getAnnotType(), fileExt);
+			// iform 바이너리에는 페이지 번호가 없어 1 페이지로 읽힌다: 읽은 페이지의 것으로 옮긴다
+			if (key.getTmpPageNo() != 1 && annotation.getAnnotations(key.getTmpPageNo()) == null && annotation.getAnnotations(1) != null) {
+				annotation.setAnnotations(key.getTmpPageNo(), annotation.getAnnotations().getDictionary().remove(1));
+			}
 			annotInfo.setAnnoatationId(key.getAnnotationId());
 			annotInfo.setPageNo(key.getTmpPageNo());
 			annotInfo.setAnnotType(key.getAnnotType());

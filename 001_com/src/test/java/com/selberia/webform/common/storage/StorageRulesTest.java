@@ -1,0 +1,126 @@
+package com.selberia.webform.common.storage;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selberia.webform.common.exception.ServiceError;
+import com.selberia.webform.common.exception.ServiceException;
+import com.selberia.webform.common.storage.cache.FileCacheManager;
+import com.selberia.webform.common.storage.cache.FileCacheMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+import org.junit.jupiter.api.io.TempDir;
+
+/** 저장소 규칙: file id (root 밖 금지, 이름 충돌 시 _N), QA 의 <key>/ 배치, 암호화 저장, ECM 오류, FileCacheManager 캐시 */
+class StorageRulesTest {
+	@TempDir
+	Path tmp;
+	private File plain;
+	private byte[] bytes;
+
+	@BeforeEach
+	void sample() throws Exception {
+		plain = Files.copy(new File("sample/storage/scan/doc.tif").toPath(), Files.createDirectories(tmp.resolve("in")).resolve("a.tif")).toFile();
+		bytes = Files.readAllBytes(plain.toPath());
+	}
+
+	private static void fails(ServiceError error, Executable call) {
+		assertEquals(error, assertThrows(ServiceException.class, call).getServiceError());
+	}
+
+	private static boolean encrypted(Path file) throws Exception {
+		return Arrays.equals("QENC".getBytes(), Arrays.copyOf(Files.readAllBytes(file), 4));
+	}
+
+	@Test
+	void localIdsStayInRootAndGetANewNameOnAClash() {
+		LocalStorage storage = new LocalStorage(tmp.resolve("root").toString());
+		assertEquals("up/a.tif", storage.addFile(plain, "up", null, null));
+		assertEquals("up/a_2.tif", storage.addFile(plain, "up", null, null));
+		assertArrayEquals(bytes, storage.getFileBinary("up/a_2.tif"));
+		fails(ServiceError.NOT_FOUND_FILE, () -> storage.getFile("../in/a.tif"));
+		fails(ServiceError.NOT_FOUND_FILE, () -> storage.getFile("up/none.tif"));
+	}
+
+	@Test
+	void qaKeepsEachFileInItsKeyFolder() {
+		QaStorage storage = new QaStorage(tmp.resolve("qa").toString());
+		assertEquals("up/a.tif", storage.addFile(plain, "up", null, null));
+		assertEquals("up/a_2.tif", storage.addFile(plain, "up", null, null));
+		assertTrue(tmp.resolve("qa/up/a_2.tif/a.tif").toFile().isFile());
+		assertEquals("a.tif", storage.getFileInfo("up/a_2.tif").getFileName());
+		assertArrayEquals(bytes, storage.getFileBinary("up/a_2.tif"));
+		fails(ServiceError.NOT_FOUND_FILE, () -> storage.getFile("none"));
+	}
+
+	@Test
+	void cryptStoragesEncryptAndReadBackPlain() throws Exception {
+		LocalInziCryptStorage local = new LocalInziCryptStorage(tmp.resolve("root").toString());
+		String id = local.addFile(plain, "up", null, null);
+		assertTrue(encrypted(tmp.resolve("root").resolve(id)));
+		assertArrayEquals(bytes, local.getFileBinary(id));
+		Files.write(tmp.resolve("root").resolve(id), "QENC-broken".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		fails(ServiceError.FILE_DECRYPT_ERROR, () -> local.getFileBinary(id));
+
+		Ddims7InziCryptStorage ecm = ecm(new Ddims7InziCryptStorage());
+		String key = ecm.addFile(plain, "up", null, null);
+		assertTrue(encrypted(tmp.resolve("ecm").resolve(key).resolve("a.tif")));
+		assertArrayEquals(bytes, ecm.getFileBinary(key));
+		assertArrayEquals(bytes, Files.readAllBytes(ecm.getFile(key).toPath()));
+	}
+
+	@Test
+	void ddims7NeedsItsSettingsAndKnownKeys() {
+		fails(null, () -> new Ddims7Storage().getFileInfo("KEY"));
+		Ddims7Storage ecm = ecm(new Ddims7Storage());
+		fails(ServiceError.DDIMS_ERROR, () -> ecm.getFileInfo("NOKEY"));
+		assertFalse(ecm.exist("NOKEY"));
+		String key = ecm.addFile(plain, "up", null, "meta");
+		assertEquals(1, ecm.updateFile(key, "up", plain));
+		assertArrayEquals(bytes, ecm.getFileBinary(key));
+	}
+
+	@Test
+	void fileCacheManagerCachesUntilClearedPerMode() throws Exception {
+		LocalStorage low = new LocalStorage(tmp.toString());
+		FileCacheManager cache = new FileCacheManager();
+		cache.setLowStorage(low);
+		cache.setFileCacheRoot(tmp.resolve("cache").toString());
+		cache.init();
+		assertSame(cache.getFileInfo("in/a.tif"), cache.getFileInfo("in/a.tif"));
+		assertArrayEquals(bytes, cache.getFileBinary("in/a")); // 확장자 없는 id 는 .tif
+		File copy = cache.getFile("in/a.tif");
+		assertTrue(copy.toPath().startsWith(tmp.resolve("cache")));
+		Object info = cache.getFileInfo("in/a.tif");
+		cache.clearCache("in/a.tif");
+		assertNotSame(info, cache.getFileInfo("in/a.tif"));
+		cache.clearCache();
+		assertEquals(0, tmp.resolve("cache").toFile().list().length);
+
+		cache.setFileCacheMode(FileCacheMode.BINARY_ONLY);
+		assertEquals(plain.getCanonicalFile(), cache.getFile("in/a.tif").getCanonicalFile());
+		fails(ServiceError.NOT_FOUND_FILE, () -> cache.getFileBinary("in/none"));
+	}
+
+	private <T extends Ddims7Storage> T ecm(T storage) {
+		System.setProperty("ecm.api.root", tmp.resolve("ecm").toString());
+		storage.setServerIp("127.0.0.1");
+		storage.setServerPort(7001);
+		storage.setUserId("test");
+		storage.setUserPw("test");
+		storage.setPathPrefix("SFORM");
+		return storage;
+	}
+}

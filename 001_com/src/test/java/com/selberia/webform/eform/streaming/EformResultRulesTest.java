@@ -1,0 +1,143 @@
+package com.selberia.webform.eform.streaming;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quariro.server.pdf.ControlData;
+import com.quariro.server.pdf.ControlData_RedPen;
+import com.quariro.server.pdf.FrmManager;
+import com.quariro.server.pdf.PDFEditorJNI;
+import com.quariro.server.pdf.PDFEditor_ErrCode;
+import com.selberia.webform.eform.streaming.data.DataMap;
+import com.selberia.webform.eform.streaming.data.Drowing;
+import com.selberia.webform.eform.streaming.data.UserData;
+import com.selberia.webform.eform.streaming.data.UserDataOld;
+import com.selberia.webform.eform.streaming.data.UserDataPage;
+import com.selberia.webform.eform.streaming.pdf.DataXmlParser;
+import com.selberia.webform.eform.streaming.pdf.PdfGenerator;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** 결과 PDF 의 규칙: 데이터 XML 쓰기/읽기, 필드 형식 -> 컨트롤, 암호화된 edit 값, '/' 로 나뉘는 펜 획 */
+class EformResultRulesTest {
+	@TempDir
+	Path dir;
+
+	private File meta(String name, String fields) throws Exception {
+		File file = dir.resolve(name + ".xml").toFile();
+		Files.write(file.toPath(), ("<form version=\"1.0\"><body><page no=\"1\" width=\"600\" height=\"800\">" + fields + "</page></body></form>")
+				.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	/** encrypt: DataXmlParser 는 쓸 때 field@encrypt, 읽을 때 propertiesEx@encrypt 를 본다 */
+	private static String field(String name, String type, boolean encrypt) {
+		String enc = encrypt ? " encrypt=\"true\"" : "";
+		return "<field name=\"" + name + "\" type=\"" + type + "\"" + enc
+				+ "><properties x=\"10\" y=\"100\" width=\"50\" height=\"20\"/><propertiesEx fontSize=\"10\"" + enc + "/></field>";
+	}
+
+	private static ArrayList<ControlData> controls(File meta, File data, int expected) {
+		FrmManager frm = new FrmManager();
+		ArrayList<ControlData> list = new ArrayList<ControlData>();
+		assertEquals(0, frm.LoadFrmInfo(meta.getPath()));
+		assertEquals(0, frm.LoadFrmControl(meta.getPath(), list));
+		if (data != null) {
+			assertEquals(expected, frm.LoadDataXML(data.getPath(), list));
+		}
+		return list;
+	}
+
+	@Test
+	void dataXmlWrittenFromUserDataReadsBackWithEncryptedEditValue() throws Exception {
+		File meta = meta("f", field("name", "edit", false) + field("rrn", "edit", true) + field("agree", "check", false) + field("sign", "pen", false));
+		DataMap page = new DataMap();
+		page.put("name", "홍길동");
+		page.put("rrn", "900101-1234567");
+		page.put("sign", "data:image/png;base64," + Base64.getEncoder().encodeToString(EformResultJobsTest.png(Color.GRAY, 20, 10)));
+		UserData data = new UserData();
+		data.addPage(page);
+		File xml = new DataXmlParser().write(meta, dir.resolve("d/data.xml").toFile(), data);
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		assertFalse(text.contains("900101"), text);
+		assertTrue(new File(xml.getParentFile(), "f.sign.png").isFile());
+
+		DataMap read = new DataXmlParser().read(meta, xml);
+		assertEquals("홍길동", read.get("name"));
+		assertEquals("900101-1234567", read.get("rrn"));
+		assertEquals("false", read.get("agree"));
+		assertTrue(read.get("sign").startsWith("data:image/png;base64,"));
+		ControlData rrn = controls(meta, xml, 0).stream().filter(c -> c.id.equals("rrn")).findFirst().get();
+		assertEquals("900101-1234567", rrn.inputvalue);
+	}
+
+	@Test
+	void fieldTypesBecomeControlsInPdfCoordinates() throws Exception {
+		String[] types = { "edit", "label", "combo", "check", "radio", "image", "pen" };
+		File meta = meta("f", Arrays.stream(types).map(t -> field(t + "1", t, false)).collect(Collectors.joining()));
+		List<ControlData> list = controls(meta, null, 0);
+		assertEquals(Arrays.asList(types), list.stream().map(c -> c.type).collect(Collectors.toList()));
+		assertEquals("ControlData_Radio", list.get(4).getClass().getSimpleName());
+		assertEquals(680f, list.get(0).y); // 800 - 100 - 20
+		assertEquals(PDFEditor_ErrCode.LoadControls_default, new FrmManager().LoadFrmControl(meta("g", field("x", "grid", false)).getPath(), new ArrayList<ControlData>()));
+		File old = dir.resolve("old.xml").toFile();
+		Files.write(old.toPath(), "<formdatas version=\"2.0\"/>".getBytes(StandardCharsets.UTF_8));
+		controls(meta, old, PDFEditor_ErrCode.LoadDataXML_FrmVersion);
+	}
+
+	@Test
+	void penStrokesSplitAtSlashEachWithItsColour() throws Exception {
+		File meta = meta("f", field("name", "edit", false));
+		Drowing drowing = new Drowing();
+		drowing.setWidth(600);
+		drowing.setHeight(800);
+		drowing.setPoints(Arrays.asList("#FF0000", "1", "2", "1", "2", "3", "4", "/", "#0000FF", "0.5", "3", "5", "6", "7", "8"));
+		UserData data = new UserData();
+		data.addPage(new DataMap());
+		data.addDrowing(drowing);
+		File xml = new DataXmlParser().write(meta, dir.resolve("data.xml").toFile(), data);
+		assertTrue(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).contains(
+				"<stroke alpha=\"0.5\" color=\"#0000FF\" count=\"2\">5 6 3, 7 8 3, </stroke>"));
+		List<ControlData_RedPen> pens = controls(meta, xml, 0).stream().filter(c -> c instanceof ControlData_RedPen)
+				.map(c -> (ControlData_RedPen) c).collect(Collectors.toList());
+		assertEquals(Arrays.asList("#FF0000", "#0000FF"), pens.stream().map(p -> p.penColor).collect(Collectors.toList()));
+		assertEquals(0.5f, pens.get(1).alpah);
+		assertEquals(3, pens.get(1).points.size());
+		assertEquals(PDFEditorJNI.STROKE_END, pens.get(1).points.get(2).getX());
+	}
+
+	@Test
+	void oldUserDataMakesAPdf() throws Exception {
+		UserDataPage page = new UserDataPage();
+		Map<String, Object> values = new HashMap<>();
+		values.put("name", "김철수");
+		page.setData(values);
+		UserDataOld data = new UserDataOld();
+		data.addPage(page);
+		data.addPage(new UserDataPage());
+		data.getPage(1).setData(new HashMap<>());
+		File pdf = new PdfGenerator().make("sample/storage/form/sample/sample.pdf", "sample/storage/form/sample/sample.xml", data);
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			assertTrue(new PDFTextStripper().getText(doc).contains("김철수"));
+		} finally {
+			pdf.delete();
+		}
+	}
+}
