@@ -368,7 +368,7 @@ public class EFormCacheManager {
         public Page load(EFormCacheKey key) throws ServiceException {
             logger.debug(new StringBuilder("Load Page... key : ").append(key.toString()).toString());
             
-            Form form = getFormFromCache(key.getFormCode(),key.getVersion(), key.getMode());
+            Form form = getFormFromCache(key.getFormCode(),key.getVersion(), "A"); // 페이지 키에는 mode 가 없다: FormBizImpl 이 페이지의 양식을 찾는 getForm(formCode, version) 과 같은 "A"
             Page page = new Page();
             page.setFormCode(key.getFormCode());
             page.setVersion(key.getVersion());
@@ -476,7 +476,7 @@ public class EFormCacheManager {
         public byte[] load(EFormCacheKey key) throws ServiceException {
             logger.debug(new StringBuilder("Load Thumbnail... key : ").append(key.toString()).toString());
             
-            Form form = getFormFromCache(key.getFormCode(),key.getVersion(), key.getMode());
+            Form form = getFormFromCache(key.getFormCode(),key.getVersion(), "A"); // 페이지 키에는 mode 가 없다: FormBizImpl 이 페이지의 양식을 찾는 getForm(formCode, version) 과 같은 "A"
             
             // load svg file, meta html
             byte[] fileBinary = getFileBinary(form.getContainerFileId());

@@ -58,7 +58,7 @@ public class AnnotationController {
 	/** 읽을 수 없는 본문 (어노테이션 JSON 오류 포함) */
 	@ExceptionHandler(HttpMessageNotReadableException.class)
 	public ResponseEntity<ErrorResponse> malformed(HttpMessageNotReadableException e) {
-		ErrorResponse response = new ErrorResponse(new ServiceException(ServiceError.MALFORMED_ANNOTATION, e.getMostSpecificCause().getMessage()));
+		ErrorResponse response = new ErrorResponse(new ServiceException(ServiceError.MALFORMED_ANNOTATION, e));
 		return ResponseEntity.status(response.getStatusCode()).body(response);
 	}
 
