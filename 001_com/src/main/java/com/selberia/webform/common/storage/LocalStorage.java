@@ -193,6 +193,7 @@ public class LocalStorage implements FileStorage {
         }
 
         try {
+            Files.createParentDirs(dest);
             Files.copy(file, dest);
         } catch (IOException e) {
             logger.error("File copy fail.", e);

@@ -325,7 +325,6 @@ public class LocalFormStorage implements FormStorage, InitializingBean {
 	 */
 	private String addFormFile(File file, String formCode, String fileExt) {
 		String fileId = makeFileId(formCode, fileExt);
-		new File(((LocalStorage)fileStorage).makeFilePath(null, null, fileId, false)).getParentFile().mkdirs();
 		fileStorage.updateFile(fileId, insource, file);
 		return fileId;
 	}

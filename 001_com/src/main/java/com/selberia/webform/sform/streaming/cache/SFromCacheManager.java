@@ -185,12 +185,7 @@ public class SFromCacheManager {
 	}
 
 	public int updateFile(String fileKey, int pageNo, File file) throws ServiceException{
-		int result = fileStorage.updateFile(fileKey, sformInsourceId, file);
-		SFormCacheKey key = new SFormCacheKey(fileKey, pageNo);
-		pageStreamingMap.invalidate(key);
-        thumbnailMap.invalidate(key);
-		clearCache(fileKey);	// 스트림/썸네일 키는 대상 포맷까지 갖고 있어 위 키로는 지워지지 않는다
-		return result;
+		return updateFile(fileKey, file);	// 스트림/썸네일 키는 대상 포맷까지 갖고 있어 페이지 키로는 지워지지 않는다: 파일의 캐시를 모두 지운다
 	}
 
 	public int updateFile(String fileKey, File file) throws ServiceException{
