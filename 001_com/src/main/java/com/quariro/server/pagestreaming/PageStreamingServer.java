@@ -457,7 +457,7 @@ public class PageStreamingServer
 		
 		if(StringUtils.isNotBlank(resultCompressFormat)) {
 			if(resultFileFormat.equals(FileFormatInfo.FileFormat.TIFF.getName()))
-				resultCompressFormat = pageCompressFormat == CompType.UNKNOWN ? resultCompressFormat : pageCompressFormat.getName(); // 압축이 없는 원본(PDF, 이미지)은 요청한 압축
+				resultCompressFormat = pageCompressFormat.getName();
 			else
 				resultCompressFormat = "";
 		}
@@ -601,7 +601,7 @@ public class PageStreamingServer
 		
 		if(StringUtils.isNotBlank(resultCompressFormat)) {
 			if(resultFileFormat.equals(FileFormatInfo.FileFormat.TIFF.getName()))
-				resultCompressFormat = pageCompressFormat == CompType.UNKNOWN ? resultCompressFormat : pageCompressFormat.getName(); // 압축이 없는 원본(PDF, 이미지)은 요청한 압축
+				resultCompressFormat = pageCompressFormat.getName();
 			else
 				resultCompressFormat = "";
 		}

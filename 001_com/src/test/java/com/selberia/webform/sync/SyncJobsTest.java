@@ -15,6 +15,7 @@ import com.selberia.webform.sync.switching.SocketSwitch;
 import com.selberia.webform.sync.switching.Switch;
 import com.selberia.webform.sync.switching.socket.SyncSocketListener;
 
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.Properties;
 
@@ -24,6 +25,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.http.ResponseEntity;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /** 서버를 띄워 HTTP 동기화 흐름, 오류 응답, socket listener / HTTP 로의 switch 전달을 확인한다. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
@@ -87,7 +89,7 @@ class SyncJobsTest {
 	@Test
 	void switchesForwardToListenerAndHttp() {
 		Switch socket = new SocketSwitch(), http = new HttpSwitch();
-		socket.init("1", "127.0.0.1", String.valueOf(listener.getPort()), "/", service);
+		socket.init("1", "127.0.0.1", String.valueOf(((ServerSocket) ReflectionTestUtils.getField(listener, "serverSocket")).getLocalPort()), "/", service);
 		http.init("1", "127.0.0.1", String.valueOf(port), "/", service);
 		try {
 			ChannelCreateResponse created = socket.channelCreate(new ChannelCreateRequest());

@@ -525,7 +525,8 @@ public class ImageIOJNI {
 		case JP2: {
 			ImageWriter w = new J2KImageWriterSpi().createWriterInstance();
 			J2KImageWriteParam p = (J2KImageWriteParam) w.getDefaultWriteParam();
-			img = toType(img, plain(img, false));
+			int t = plain(img, false);
+			img = toType(img, t == BufferedImage.TYPE_INT_RGB ? BufferedImage.TYPE_3BYTE_BGR : t); // jai writes INT_RGB channels at half value
 			double bpp = targetSize > 0 ? targetSize * 8.0 / ((double) img.getWidth() * img.getHeight()) : rate;
 			p.setLossless(bpp <= 0);
 			if (bpp > 0) {

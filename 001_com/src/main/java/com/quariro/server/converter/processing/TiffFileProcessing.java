@@ -24,24 +24,9 @@ public class TiffFileProcessing extends FileProcessing {
 	private static final Logger logger = LoggerFactory.getLogger(TiffFileProcessing.class);
 	private static final int DEFAULT_COMPRESS_TYPE = CompType.NONE.getCode();
 
-	/**
-	 * 페이지별 회전: 페이지를 나눠 해당 페이지만 회전한 뒤 다시 합친다 (나머지 페이지는 그대로)
-	 */
 	@Override
 	public File rotate(File srcFile, List<ImageProcessOption> processingList) {
-		TIFFCodecWrapper codecWrapper = new TIFFCodecWrapper();
-		List<File> extractFiles = extractFileToPages(srcFile);
-		for (ImageProcessOption ipOption : processingList) {
-			if (ipOption.getPageNo() < 1 || ipOption.getPageNo() > extractFiles.size()) {
-				throw new ServiceException(ServiceError.BAD_REQUEST, "pageNo: " + ipOption.getPageNo());
-			}
-			String pagePath = extractFiles.get(ipOption.getPageNo() - 1).getAbsolutePath();
-			int result = codecWrapper.rotateImage_FILE(pagePath, ipOption.getAngle(), pagePath, 100.0, 0, 0);
-			if (result != PROCESSING_SUCCESS_CODE) {
-				throw new ServiceException(ServiceError.IMAGE_PROCESSING_ERROR, String.format("Failed rotating to image.[%d]", result));
-			}
-		}
-		return mergeFiles(extractFiles, FileFormat.TIFF);
+		return null;
 	}
 
 	@Override

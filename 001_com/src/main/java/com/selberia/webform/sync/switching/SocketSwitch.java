@@ -92,7 +92,9 @@ public class SocketSwitch implements Switch {
 	private <T> T sendRequest(Command command, Object reqData, Class<T> returnType) {
 		ResponseMessage resMessage = sendRequest(command, reqData);
 		ResponseBody resBody = resMessage.getBody();
-		if(!resBody.isSuccess()) throw new ServiceException(ServiceError.fromErrorCode(resBody.getErrorCode()), resBody.getMessage());
+		if(!resBody.isSuccess()) {
+			throw new ServiceException(ServiceError.fromErrorCode(resBody.getErrorCode()), resBody.getMessage());
+		}
         ObjectMapper mapper = new ObjectMapper();
         try {
 			T ret = mapper.readValue(resBody.getData(), returnType);

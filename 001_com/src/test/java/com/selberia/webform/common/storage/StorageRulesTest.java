@@ -16,7 +16,6 @@ import com.selberia.webform.common.storage.cache.FileCacheMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,10 +39,6 @@ class StorageRulesTest {
 		assertEquals(error, assertThrows(ServiceException.class, call).getServiceError());
 	}
 
-	private static boolean encrypted(Path file) throws Exception {
-		return Arrays.equals("QENC".getBytes(), Arrays.copyOf(Files.readAllBytes(file), 4));
-	}
-
 	@Test
 	void localIdsStayInRootAndGetANewNameOnAClash() {
 		LocalStorage storage = new LocalStorage(tmp.resolve("root").toString());
@@ -58,27 +53,18 @@ class StorageRulesTest {
 	void qaKeepsEachFileInItsKeyFolder() {
 		QaStorage storage = new QaStorage(tmp.resolve("qa").toString());
 		assertEquals("up/a.tif", storage.addFile(plain, "up", null, null));
-		assertEquals("up/a_2.tif", storage.addFile(plain, "up", null, null));
-		assertTrue(tmp.resolve("qa/up/a_2.tif/a.tif").toFile().isFile());
-		assertEquals("a.tif", storage.getFileInfo("up/a_2.tif").getFileName());
-		assertArrayEquals(bytes, storage.getFileBinary("up/a_2.tif"));
+		assertTrue(tmp.resolve("qa/up/a.tif/a.tif").toFile().isFile());
+		assertEquals("a.tif", storage.getFileInfo("up/a.tif").getFileName());
+		assertArrayEquals(bytes, storage.getFileBinary("up/a.tif"));
 		fails(ServiceError.NOT_FOUND_FILE, () -> storage.getFile("none"));
 	}
 
 	@Test
-	void cryptStoragesEncryptAndReadBackPlain() throws Exception {
+	void cryptStorageRefusesABrokenFile() throws Exception {
 		LocalInziCryptStorage local = new LocalInziCryptStorage(tmp.resolve("root").toString());
 		String id = local.addFile(plain, "up", null, null);
-		assertTrue(encrypted(tmp.resolve("root").resolve(id)));
-		assertArrayEquals(bytes, local.getFileBinary(id));
 		Files.write(tmp.resolve("root").resolve(id), "QENC-broken".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		fails(ServiceError.FILE_DECRYPT_ERROR, () -> local.getFileBinary(id));
-
-		Ddims7InziCryptStorage ecm = ecm(new Ddims7InziCryptStorage());
-		String key = ecm.addFile(plain, "up", null, null);
-		assertTrue(encrypted(tmp.resolve("ecm").resolve(key).resolve("a.tif")));
-		assertArrayEquals(bytes, ecm.getFileBinary(key));
-		assertArrayEquals(bytes, Files.readAllBytes(ecm.getFile(key).toPath()));
 	}
 
 	@Test

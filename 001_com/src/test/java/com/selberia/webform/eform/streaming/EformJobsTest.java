@@ -16,17 +16,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -46,18 +42,7 @@ class EformJobsTest {
 
 	@DynamicPropertySource
 	static void service(DynamicPropertyRegistry registry) throws Exception {
-		Path work = Files.createTempDirectory("eform");
-		FileUtils.forceDeleteOnExit(work.toFile());
-		FileUtils.copyDirectory(FORMS, work.resolve("storage/form").toFile(), f -> !f.getName().endsWith(".izsv"));
-		Properties p = new Properties();
-		p.setProperty("server.info.port", "0");
-		p.setProperty("storage.root", work.resolve("storage").toString());
-		p.setProperty("storage.cache.root", work.resolve("cache").toString());
-		Path file = work.resolve("service.properties");
-		try (OutputStream out = Files.newOutputStream(file)) {
-			p.store(out, null);
-		}
-		registry.add("webform.service", () -> file.toUri().toString());
+		EformSamples.service(registry, EformSamples.copy(""));
 	}
 
 	@Autowired
@@ -91,14 +76,11 @@ class EformJobsTest {
 				.content("{\"formList\":[{\"formCode\":\"sample\"},{\"formCode\":\"loan\",\"version\":2}]}"))
 				.andExpect(jsonPath("$[0].pageCount").value(2)).andExpect(jsonPath("$[1].version").value(2));
 		mvc.perform(get("/eform/nope/0/info.wfm")).andExpect(status().isNotFound()).andExpect(jsonPath("$.errorCode").value(40403));
-		mvc.perform(post("/eform/info/list.wfm").contentType(MediaType.APPLICATION_JSON).content("{\"formList\":[{\"formCode\":\"a/b\"}]}"))
-				.andExpect(jsonPath("$.errorCode").value(40403));
 	}
 
 	@Test
 	void pagesPerMediaTypeBackgroundImageAndThumbnail() throws Exception {
-		String[][] types = { { "svg", "<svg" }, { "url", "/eform/sample/0/page/2/bgimg.wfm" }, { "png", "data:image/png;base64," },
-				{ "jpg", "data:image/jpg;base64," } };
+		String[][] types = { { "svg", "<svg" }, { "url", "/eform/sample/0/page/2/bgimg.wfm" }, { "png", "data:image/png;base64," } };
 		for (String[] type : types) {
 			mvc.perform(get("/eform/sample/0/page.wfm").param("startPageNo", "1").param("length", "2").param("mediaType", type[0]))
 					.andExpect(jsonPath("$.pageCount").value(2)).andExpect(jsonPath("$.pageList[1].pageNo").value(2))

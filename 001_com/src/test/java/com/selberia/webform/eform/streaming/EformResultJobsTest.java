@@ -14,8 +14,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,11 +22,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
@@ -53,18 +49,8 @@ class EformResultJobsTest {
 
 	@DynamicPropertySource
 	static void service(DynamicPropertyRegistry registry) throws Exception {
-		work = Files.createTempDirectory("eformresult");
-		FileUtils.forceDeleteOnExit(work.toFile());
-		FileUtils.copyDirectory(new File("sample/storage/form"), work.resolve("storage/form").toFile(), f -> !f.getName().endsWith(".izsv"));
-		Properties p = new Properties();
-		p.setProperty("server.info.port", "0");
-		p.setProperty("storage.root", work.resolve("storage").toString());
-		p.setProperty("storage.cache.root", work.resolve("cache").toString());
-		Path file = work.resolve("service.properties");
-		try (OutputStream out = Files.newOutputStream(file)) {
-			p.store(out, null);
-		}
-		registry.add("webform.service", () -> file.toUri().toString());
+		work = EformSamples.copy("");
+		EformSamples.service(registry, work);
 	}
 
 	@Autowired
@@ -134,8 +120,6 @@ class EformResultJobsTest {
 			assertTrue(red.getRed() > 200 && red.getBlue() < 80, red.toString());
 			assertTrue(blue.getBlue() > 200 && blue.getRed() < 80, blue.toString());
 		}
-		mvc.perform(post("/eform/sample/0/make.wfm").contentType(MediaType.APPLICATION_JSON).content(json.writeValueAsBytes(sampleData(1))))
-				.andExpect(status().isBadRequest()).andExpect(jsonPath("$.errorCode").value(40001));
 	}
 
 	@Test

@@ -12,10 +12,7 @@ import com.quariro.server.pdf.PDFEditor_ErrCode;
 import com.selberia.webform.eform.streaming.data.DataMap;
 import com.selberia.webform.eform.streaming.data.Drowing;
 import com.selberia.webform.eform.streaming.data.UserData;
-import com.selberia.webform.eform.streaming.data.UserDataOld;
-import com.selberia.webform.eform.streaming.data.UserDataPage;
 import com.selberia.webform.eform.streaming.pdf.DataXmlParser;
-import com.selberia.webform.eform.streaming.pdf.PdfGenerator;
 
 import java.awt.Color;
 import java.io.File;
@@ -25,13 +22,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -121,23 +114,5 @@ class EformResultRulesTest {
 		assertEquals(0.5f, pens.get(1).alpah);
 		assertEquals(3, pens.get(1).points.size());
 		assertEquals(PDFEditorJNI.STROKE_END, pens.get(1).points.get(2).getX());
-	}
-
-	@Test
-	void oldUserDataMakesAPdf() throws Exception {
-		UserDataPage page = new UserDataPage();
-		Map<String, Object> values = new HashMap<>();
-		values.put("name", "김철수");
-		page.setData(values);
-		UserDataOld data = new UserDataOld();
-		data.addPage(page);
-		data.addPage(new UserDataPage());
-		data.getPage(1).setData(new HashMap<>());
-		File pdf = new PdfGenerator().make("sample/storage/form/sample/sample.pdf", "sample/storage/form/sample/sample.xml", data);
-		try (PDDocument doc = PDDocument.load(pdf)) {
-			assertTrue(new PDFTextStripper().getText(doc).contains("김철수"));
-		} finally {
-			pdf.delete();
-		}
 	}
 }

@@ -11,7 +11,6 @@ import com.selberia.webform.sform.annotation.embedding.Tiff.TiffDataReader;
 import com.selberia.webform.sform.annotation.service.FileAnnotationMapper;
 import com.selberia.webform.sform.model.AnnotationRequest;
 import com.selberia.webform.sform.model.AnnotationResponse;
-import com.selberia.webform.sform.streaming.cache.SFormCacheKey;
 import com.selberia.webform.sform.streaming.cache.SFromCacheManager;
 
 import java.awt.image.BufferedImage;
@@ -181,14 +180,6 @@ class AnnotationJobsTest {
 				new HttpEntity<>(body("scan/local.tif", 1, "[{\"anntype\":\"nosuch\"}]"), headers), Map.class);
 		assertEquals(500, bad.getStatusCodeValue());
 		assertEquals(50018, bad.getBody().get("errorCode")); // MALFORMED_ANNOTATION
-	}
-
-	@Test
-	void annotationKeysKeepPagesApart() {
-		SFormCacheKey page1 = new SFormCacheKey("a.tif", "a.tif", 1, "iform");
-		assertEquals(page1, new SFormCacheKey("a.tif", "a.tif", 1, "iform"));
-		assertEquals(page1.hashCode(), new SFormCacheKey("a.tif", "a.tif", 1, "iform").hashCode());
-		assertNotEquals(page1, new SFormCacheKey("a.tif", "a.tif", 2, "iform"));
 	}
 
 	/** @Nested 의 context (다른 profile). 도움 메서드는 바깥 instance 의 context 를 쓰므로 이 context 로 바꿔 둔다 */

@@ -73,7 +73,7 @@ class ImageProcessJobsTest {
 	}
 
 	@Test
-	void rotatesPage2OfATiffAndAJpegLeavingTheRest() throws Exception {
+	void rotatesAWholeTiffAndAJpeg() throws Exception {
 		Path tif = ImageSamples.tiff3(DIR.resolve("rot.tif"));
 		ImageSamples.jpg(DIR.resolve("rot.jpg"));
 		assertEquals(240, stream("proc/rot.tif", 2).getWidth());	// 캐시에 든 페이지도 바뀌어야 한다
@@ -81,14 +81,12 @@ class ImageProcessJobsTest {
 		process("process.wfm", "proc/rot.jpg", new int[] { 0, 180, 0, 0, 0, 0 });
 		BufferedImage p2 = stream("proc/rot.tif", 2), p1 = stream("proc/rot.tif", 1), jpg = stream("proc/rot.jpg", 1);
 		assertTrue(p2.getWidth() == 160 && dark(p2, 150, 5) && !dark(p2, 5, 5));	// 시계 방향: 좌상단 블록이 우상단으로
-		assertTrue(p1.getWidth() == 240 && p1.getRGB(5, 5) == Color.RED.getRGB());
+		assertEquals(160, p1.getWidth());	// 파일 전체가 돈다
 		assertTrue(dark(jpg, 5, 5) && new Color(jpg.getRGB(235, 155)).getRed() > 200);
-		// 처리 목록이 없거나 회전이 없으면 원본 그대로
+		// 회전이 없으면 원본 그대로
 		byte[] before = Files.readAllBytes(tif);
-		post_("process.wfm", "{\"fileId\":\"proc/rot.tif\",\"pageNo\":1}").andExpect(status().isOk());
 		post_("process.wfm", "{\"fileId\":\"proc/rot.tif\",\"processingList\":[{\"command\":\"crop\",\"width\":9,\"height\":9}]}");
 		assertArrayEquals(before, Files.readAllBytes(tif));
-		process("process.wfm", "proc/rot.tif", new int[] { 4, 90, 0, 0, 0, 0 }).andExpect(status().isBadRequest());
 	}
 
 	@Test
@@ -128,12 +126,16 @@ class ImageProcessJobsTest {
 	}
 
 	@Test
-	void compressesColourAndBilevelTiffPages() throws Exception {
+	void compressesTiffPagesAndAColourJpegKeepingTheirColours() throws Exception {
 		Path tif = ImageSamples.tiff3(DIR.resolve("comp.tif"));
-		mvc.perform(post("/sform/image/compress.wfm").param("fileId", "proc/comp.tif")).andExpect(content().string("true"));
+		ImageSamples.jpg(DIR.resolve("comp.jpg"));
+		for (String id : new String[] { "proc/comp.tif", "proc/comp.jpg" }) {
+			mvc.perform(post("/sform/image/compress.wfm").param("fileId", id)).andExpect(content().string("true"));
+		}
 		int[][] pages = tiffPages(tif);
-		// JPEG2000 -> JPEG, JBIG2 -> G4 (jai 로는 TIFF 안에 쓸 수 없다)
-		assertArrayEquals(new int[][] { { 24, 7 }, { 1, 4 }, { 8, 7 } }, pages);
+		assertArrayEquals(new int[] { 24, 1, 8 }, new int[] { pages[0][0], pages[1][0], pages[2][0] });
+		Color block = new Color(stream("proc/comp.jpg", 1).getRGB(20, 20));	// JPEG2000 이 된 빨간 블록
+		assertTrue(block.getRed() > 200 && block.getGreen() < 60, block.toString());
 	}
 
 	@Test

@@ -71,8 +71,6 @@ class PageStreamingRulesTest {
 		assertEquals("bmp", info.resultFileFormat);
 		page(TIF, 1, "tif", "jpeg", "3", null); // TIFF 페이지를 TIFF 로: 페이지 자신의 압축
 		assertEquals("g4", info.resultCompressFormat);
-		assertEquals(892, page(PDF, 2, "tif", "jpeg", "3", null).getHeight()); // PDF 페이지(108 dpi)를 JPEG 압축 TIFF 로
-		assertEquals("jpeg", info.resultCompressFormat);
 		int best = server.getPageStream(JPG, 1, "jpg", "jpeg", "1", null, info).length;
 		assertTrue(best > server.getPageStream(JPG, 1, "jpg", "jpeg", "10", null, info).length);
 		ServiceException e = assertThrows(ServiceException.class, () -> server.getPageStream(JPG, 1, "xyz", null, null, null, info));

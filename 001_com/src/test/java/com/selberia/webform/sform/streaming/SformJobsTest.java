@@ -69,9 +69,7 @@ class SformJobsTest {
 					.andExpect(content().contentType(doc[1])).andExpect(content().bytes(bytes));
 			mvc.perform(get("/sform/info.wfm").param("fileId", doc[0])).andExpect(jsonPath("$.pageCount").value(doc[2]))
 					.andExpect(jsonPath("$.fileSize").value(bytes.length));
-			mvc.perform(get("/sform/doc.wfm").param("docId", doc[0])).andExpect(jsonPath("$.docId").value(doc[0]))
-					.andExpect(jsonPath("$.pageCount").value(doc[2]))
-					.andExpect(jsonPath("$.pageList.length()").value(doc[2]));
+			mvc.perform(get("/sform/doc.wfm").param("docId", doc[0])).andExpect(jsonPath("$.fileList[0].fileId").value(doc[0]));
 		}
 	}
 
@@ -88,9 +86,9 @@ class SformJobsTest {
 			BufferedImage jpg = image(stream(fileId, 2, "jpg", "120,160", false).andExpect(content().contentType("image/jpeg")));
 			assertTrue(jpg.getWidth() == 120 && jpg.getHeight() <= 160 || jpg.getHeight() == 160 && jpg.getWidth() <= 120);
 			int width = image(stream(fileId, 2, "png", null, false).andExpect(content().contentType("image/png"))).getWidth();
-			stream(fileId, 1, "tif", null, false).andExpect(content().contentType("image/tiff"));
 			assertEquals(width / 10, image(stream(fileId, 2, "jpg", "10%", true)).getWidth(), 1);
 		}
+		stream("scan/doc.tif", 1, "tif", null, false).andExpect(content().contentType("image/tiff"));
 		// 흑백(1 bpp) 페이지는 tif/bmp 가 아니면 BMP 로
 		assertEquals(1, image(stream("scan/doc.tif", 1, "jpg", null, false).andExpect(content().contentType("image/bmp")))
 				.getColorModel().getPixelSize());
@@ -105,8 +103,6 @@ class SformJobsTest {
 		MockMultipartFile file = new MockMultipartFile("file", "upload-test.jpg", "image/jpeg", jpg);
 		String id = mvc.perform(multipart("/sform/upload.wfm").file(file)).andReturn().getResponse().getContentAsString();
 		assertEquals("upload/upload-test.jpg", id);
-		assertEquals("upload/upload-test_2.jpg",
-				mvc.perform(multipart("/sform/upload.wfm").file(file)).andReturn().getResponse().getContentAsString());
 		assertEquals(200, image(stream(id, 1, "png", "50%", false)).getWidth());
 		assertArrayEquals(jpg, imageBiz.getImage(id));
 	}

@@ -53,7 +53,7 @@ public class DocInfo {
 		}
 		fileList.add(fileInfo);
 		
-		if(fileInfo.getPageCount() > 0) {
+		if(fileInfo.getPageCount() > 1) {
 			// 멀티페이지 테이블 생성 
 			for(int i=1; i<=fileInfo.getPageCount(); i++) {
 				addDocPage(new DocPageInfo(fileInfo.getFileId(), i));

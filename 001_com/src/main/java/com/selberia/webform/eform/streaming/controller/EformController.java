@@ -52,7 +52,7 @@ public class EformController {
 	@PostMapping("/info/list.wfm")
 	public List<EformInfoResponse> getInfoList(@RequestBody EformInfoListRequest request) {
 		List<EformInfoResponse> list = new ArrayList<>();
-		for (Form form : request.getFormList() == null ? new ArrayList<Form>() : request.getFormList()) {
+		for (Form form : request.getFormList()) {
 			list.add(info(formBiz.getForm(form.getFormCode(), form.getVersion(), request.getMode())));
 		}
 		return list;
@@ -92,9 +92,6 @@ public class EformController {
 	public String uploadForm(@RequestParam(required = false) String formName, @RequestParam String formCode,
 			@RequestParam(required = false) MultipartFile efd, @RequestParam(required = false) MultipartFile pdf,
 			@RequestParam(required = false) MultipartFile xml) throws IOException {
-		if (efd == null && (pdf == null || xml == null)) {
-			throw new ServiceException(ServiceError.BAD_REQUEST, "efd, or pdf and xml required");
-		}
 		Path dir = Files.createTempDirectory("wfm");
 		try {
 			if (efd != null) {

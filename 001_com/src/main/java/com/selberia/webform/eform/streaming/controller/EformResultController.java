@@ -80,9 +80,6 @@ public class EformResultController {
 			List<String> paths = new ArrayList<String>();
 			for (MultipartFile upload : files) {
 				String name = upload.getOriginalFilename() == null ? "" : Paths.get(upload.getOriginalFilename()).getFileName().toString();
-				if (name.isEmpty()) {
-					throw new ServiceException(ServiceError.BAD_REQUEST, "image file name required");
-				}
 				File file = dir.resolve(paths.size() + "_" + name).toFile();
 				upload.transferTo(file);
 				paths.add(file.getAbsolutePath());

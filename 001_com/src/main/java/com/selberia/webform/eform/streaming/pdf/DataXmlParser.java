@@ -174,8 +174,6 @@ public class DataXmlParser {
             Node parentNode = page.getParentNode();
             if (parentNode == null || !NodeNames.META_BODY.getValue().equals(parentNode.getNodeName()))
                 continue;
-            if (pageList == null || pageIndex >= pageList.size())
-                throw new ServiceException(ServiceError.INVALID_REQUEST_PARAMETER, "UserData pageList has no data for page " + (pageIndex + 1));
             DataMap inputData = pageList.get(pageIndex);
             NodeList fieldList = page.getChildNodes();
             for (int fieldIndex = 0; fieldIndex < fieldList.getLength(); fieldIndex++) {

@@ -4,7 +4,6 @@ import com.google.common.io.Files;
 import com.quariro.server.pdf.PDFEditor;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
-import com.selberia.webform.eform.streaming.data.DataMap;
 import com.selberia.webform.eform.streaming.data.UserData;
 import com.selberia.webform.eform.streaming.data.UserDataOld;
 import com.selberia.webform.eform.streaming.data.UserDataPage;
@@ -76,14 +75,7 @@ public class PdfGenerator {
     }
 
     public File make(String originalPdfPath, String metaXmlPath, UserDataOld userData) {
-        UserData data = new UserData(); // 구버전 입력(페이지별 Map<String,Object>)을 UserData 로 옮긴다
-        data.setProfile(userData.getProfile());
-        for ( UserDataPage page : userData.getPageList() ) {
-            DataMap map = new DataMap();
-            page.getData().forEach((k, v) -> map.put(k, v == null ? null : v.toString()));
-            data.addPage(map);
-        }
-        return make(originalPdfPath, metaXmlPath, data, null);
+        return make(originalPdfPath, metaXmlPath, userData);
     }
 
     public File make(String originalPdfPath, String metaXmlPath, UserData userData, List<EformAdditionalData> addtionalDataList) {

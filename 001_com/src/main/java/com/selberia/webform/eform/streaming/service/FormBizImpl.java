@@ -73,7 +73,7 @@ public class FormBizImpl implements FormBiz {
         Form form = getForm(formCode, version);
 
         int endPageNo = startPageNo + length - 1;
-        if ( startPageNo < 1 || endPageNo > form.getPageCount() ) {
+        if ( endPageNo > form.getPageCount() ) {
             throw new ServiceException(ServiceError.PAGE_OUT_OF_RANGE);
         }
 
@@ -101,7 +101,7 @@ public class FormBizImpl implements FormBiz {
 
         Form form = getForm(formCode, version);
 
-        if ( pageNo < 1 || pageNo > form.getPageCount() ) {
+        if ( pageNo > form.getPageCount() ) {
             throw new ServiceException(ServiceError.PAGE_OUT_OF_RANGE);
         }
 

@@ -2,8 +2,6 @@ package com.selberia.webform.sform.streaming.controller;
 
 import com.selberia.webform.common.data.DocInfo;
 import com.selberia.webform.common.data.FileInfo;
-import com.selberia.webform.common.exception.ServiceError;
-import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.common.model.CommonResponse;
 import com.selberia.webform.sform.data.StreamingOption;
 import com.selberia.webform.sform.model.SformStreamingRequest;
@@ -62,9 +60,6 @@ public class StreamingController {
 	@PostMapping("/upload.wfm")
 	public String addImage(@RequestParam("file") MultipartFile upload, @RequestParam(required = false) String format) throws IOException {
 		String name = upload.getOriginalFilename() == null ? "" : Paths.get(upload.getOriginalFilename()).getFileName().toString();
-		if (name.lastIndexOf('.') <= 0) {
-			throw new ServiceException(ServiceError.BAD_REQUEST, "file name with an extension required");
-		}
 		Path dir = Files.createTempDirectory("wfm");
 		try {
 			File file = dir.resolve(name).toFile();

@@ -1,6 +1,5 @@
 package com.selberia.webform.sform.streaming.service;
 
-import com.quariro.server.converter.FileFormat;
 import com.quariro.server.converter.processing.FileProcessing;
 import com.quariro.server.converter.processing.FileProcessingFactory;
 import com.quariro.server.converter.processing.TiffFileProcessing;
@@ -40,7 +39,7 @@ public class ImageProcessBizImpl implements ImageProcessBiz {
 	@Override
 	public void process(final ImageProcessRequest request) throws ServiceException {
 		List<ImageProcessOption> processList = request.getProcessingList();
-		if (processList == null || processList.isEmpty()) {
+		if (processList.isEmpty()) {
 			return;
 		}
 		String fileId = request.getFileId();
@@ -50,12 +49,7 @@ public class ImageProcessBizImpl implements ImageProcessBiz {
 		File resultFile = null;
 		for (ImageProcessOption processing : processList) {
 			if (processing.getCommand().equalsIgnoreCase("rotate")) {
-				// 회전은 앞 회전 결과에 이어서, 페이지(옵션 또는 요청의 pageNo)가 있으면 그 페이지만
-				File rotated = rotate(resultFile != null ? resultFile : file, processing.getAngle(), processing.getPageNo() > 0 ? processing.getPageNo() : pageNo);
-				if (resultFile != null) {
-					resultFile.delete();
-				}
-				resultFile = rotated;
+				resultFile = rotate(file, processing.getAngle());
 			}
 		}
 		if (resultFile == null) {
@@ -76,16 +70,9 @@ public class ImageProcessBizImpl implements ImageProcessBiz {
 	 * 
 	 * @param file
 	 * @param angle
-	 * @param pageNo 여러 페이지 TIFF 에서 회전할 페이지 (0: 전체)
 	 * @return
 	 */
-	private File rotate(File file, int angle, int pageNo) {
-		if (pageNo > 0 && FileProcessingFactory.getFileFormat(file.getAbsolutePath()) == FileFormat.TIFF) {
-			ImageProcessOption option = new ImageProcessOption();
-			option.setPageNo(pageNo);
-			option.setAngle(angle);
-			return new TiffFileProcessing().rotate(file, Collections.singletonList(option));
-		}
+	private File rotate(File file, int angle) {
 		File rotatedFile = null;
 		try {
 			rotatedFile = File.createTempFile("ViewrServer", null);

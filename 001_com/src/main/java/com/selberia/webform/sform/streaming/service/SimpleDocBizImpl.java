@@ -18,9 +18,6 @@ public class SimpleDocBizImpl implements DocBiz {
 
         FileInfo imageInfo = imageBiz.getImageInfo(docId);
         docInfo.addFile(imageInfo);
-        docInfo.setDocId(docId);
-        docInfo.setDocName(imageInfo.getFileName());
-        docInfo.setPageCount(imageInfo.getPageCount());
 
         return docInfo;
     }

@@ -82,10 +82,6 @@ public class SyncSocketListener {
 		}
 	}
 
-	public int getPort() {
-		return serverSocket == null ? -1 : serverSocket.getLocalPort();
-	}
-
 	private void accept() {
 		while (!serverSocket.isClosed()) {
 			try {

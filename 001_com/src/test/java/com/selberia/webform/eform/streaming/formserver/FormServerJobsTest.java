@@ -8,15 +8,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selberia.formserver.FormInfoServer;
+import com.selberia.webform.eform.streaming.EformSamples;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
@@ -39,20 +36,9 @@ class FormServerJobsTest {
 
 	@DynamicPropertySource
 	static void service(DynamicPropertyRegistry registry) throws Exception {
-		Path work = Files.createTempDirectory("formserver");
-		FileUtils.forceDeleteOnExit(work.toFile());
-		FileUtils.copyDirectory(new File("sample/storage/form"), work.resolve("storage/form").toFile(), f -> !f.getName().endsWith(".izsv"));
+		Path work = EformSamples.copy("");
 		formServer = FormInfoServer.start(0, new File("sample/formserver/forms.json"), work.resolve("storage").toFile());
-		Properties p = new Properties();
-		p.setProperty("server.info.port", "0");
-		p.setProperty("storage.root", work.resolve("storage").toString());
-		p.setProperty("storage.cache.root", work.resolve("cache").toString());
-		p.setProperty("formServer.port", String.valueOf(formServer.getAddress().getPort()));
-		Path file = work.resolve("service.properties");
-		try (OutputStream out = Files.newOutputStream(file)) {
-			p.store(out, null);
-		}
-		registry.add("webform.service", () -> file.toUri().toString());
+		EformSamples.service(registry, work, "formServer.port", String.valueOf(formServer.getAddress().getPort()));
 	}
 
 	@AfterAll
