@@ -1,7 +1,5 @@
 package com.selberia.webform.eform.streaming.controller;
 
-import com.selberia.webform.common.exception.ServiceError;
-import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.common.model.CommonResponse;
 import com.selberia.webform.eform.streaming.data.FormData;
 import com.selberia.webform.eform.streaming.data.UserData;
