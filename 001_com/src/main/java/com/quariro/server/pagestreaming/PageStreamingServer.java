@@ -202,7 +202,7 @@ public class PageStreamingServer
 			resultImageInfo.totalPageCount = getPageCount(originalFile);
 		}
 		
-		int totalPageCount = resultImageInfo.totalPageCount;
+		int totalPageCount = resultImageInfo != null ? resultImageInfo.totalPageCount : NumberUtils.INTEGER_ZERO;
 		int currentPageNo = NumberUtils.INTEGER_ZERO;
 		byte[] pageToBinary = null;
 
@@ -224,7 +224,8 @@ public class PageStreamingServer
 			pageToBinary = originalFile;
 			currentPageNo = 1;
 		} 
-		resultImageInfo.currentPageNo = currentPageNo;
+		if(resultImageInfo != null)
+			resultImageInfo.currentPageNo = currentPageNo;
 
 		// 2. get bits-per-pixel and compress format of original page
 		int bpp = 0;
@@ -289,7 +290,8 @@ public class PageStreamingServer
 				throw new ServiceException(ServiceError.PAGE_EXTRACT_ERROR, e);
 			}
 		} 
-		resultImageInfo.currentPageNo = pageNo;
+		if(resultImageInfo != null)
+			resultImageInfo.currentPageNo = pageNo;
 	
 		// 2. get bits-per-pixel and compress format of original page
 		int bpp = 0;
@@ -358,16 +360,19 @@ public class PageStreamingServer
 		if(originalFileFormat == FileFormatInfo.FileFormat.TIFF) {
 			TIFFCodecWrapper tifCW = new TIFFCodecWrapper();
 			CompType compType = tifCW.getPageCompType_File(originalFilePath, pageNo);
-			resultImageInfo.resultCompressFormat = compType.getName();
+			if(resultImageInfo != null)
+				resultImageInfo.resultCompressFormat = compType.getName();
 			pageToBinary = getPageStreamImg(originalFilePath, pageNo);
 		} else if(originalFileFormat == FileFormatInfo.FileFormat.PDF) {
 			pageToBinary = getPageStreamPdf(originalFilePath, pageNo);
-			resultImageInfo.resultFileFormat = FileFormatInfo.FileFormat.JPEG.getName();
-			resultImageInfo.resultCompressFormat = CompType.JPEG.getName();
-			resultImageInfo.resultCompressValue = "3";
-			return convertPageToTargetFormat(resultImageInfo.resultCompressFormat,
-				 resultImageInfo.resultCompressValue, resultImageInfo.resultImageSize, 
-				 resultImageInfo, originalFileFormat, pageToBinary, resultImageInfo.resultFileFormat,
+			if(resultImageInfo != null) {
+				resultImageInfo.resultFileFormat = FileFormatInfo.FileFormat.JPEG.getName();
+				resultImageInfo.resultCompressFormat = CompType.JPEG.getName();
+				resultImageInfo.resultCompressValue = "3";
+			}
+			return convertPageToTargetFormat(CompType.JPEG.getName(),
+				 "3", "0", 
+				 resultImageInfo, originalFileFormat, pageToBinary, FileFormatInfo.FileFormat.JPEG.getName(),
 				 24, CompType.UNKNOWN);
 		} else {
 			try {
@@ -455,12 +460,11 @@ public class PageStreamingServer
 			resultCompressValue = targetCompressValue;
 		}
 		
-		if(StringUtils.isNotBlank(resultCompressFormat)) {
-			if(resultFileFormat.equals(FileFormatInfo.FileFormat.TIFF.getName()))
+		if(resultFileFormat.equals(FileFormatInfo.FileFormat.TIFF.getName())) {
+			if(StringUtils.isBlank(resultCompressFormat))
 				resultCompressFormat = pageCompressFormat.getName();
-			else
-				resultCompressFormat = "";
-		}
+		} else
+			resultCompressFormat = "";
 		
 		FileFormatInfo.FileFormat fileFormat = FileFormatInfo.FileFormat.UNKNOWN;
 		fileFormat = FileFormatInfo.FileFormat.valueForName(resultFileFormat);
@@ -599,12 +603,11 @@ public class PageStreamingServer
 			resultCompressValue = targetCompressValue;
 		}
 		
-		if(StringUtils.isNotBlank(resultCompressFormat)) {
-			if(resultFileFormat.equals(FileFormatInfo.FileFormat.TIFF.getName()))
+		if(resultFileFormat.equals(FileFormatInfo.FileFormat.TIFF.getName())) {
+			if(StringUtils.isBlank(resultCompressFormat))
 				resultCompressFormat = pageCompressFormat.getName();
-			else
-				resultCompressFormat = "";
-		}
+		} else
+			resultCompressFormat = "";
 		
 		FileFormatInfo.FileFormat fileFormat = FileFormatInfo.FileFormat.UNKNOWN;
 		fileFormat = FileFormatInfo.FileFormat.valueForName(resultFileFormat);

@@ -1,6 +1,7 @@
 package com.selberia.webform.sform.streaming;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,14 +67,33 @@ class PageStreamingRulesTest {
 	}
 
 	@Test
-	void formatAndCompressionOptions() throws Exception {
+	void formatAndCompressionOptions(@TempDir Path tmp) throws Exception {
 		page(TIF, 1, "jpg", "jpeg", "3", null); // 흑백 페이지: tif/bmp 가 아니면 BMP
 		assertEquals("bmp", info.resultFileFormat);
-		page(TIF, 1, "tif", "jpeg", "3", null); // TIFF 페이지를 TIFF 로: 페이지 자신의 압축
+		page(TIF, 1, "tif", null, null, null); // TIFF 로, 압축을 주지 않으면: 페이지 자신의 압축
 		assertEquals("g4", info.resultCompressFormat);
+		// TIFF 로, 압축을 주면 그 압축: LZW 페이지, PDF 페이지, PNG 파일
+		Path png = tmp.resolve("photo.png");
+		ImageIO.write(ImageIO.read(new File(JPG)), "png", png.toFile());
+		String[][] asked = { { TIF, "2", "jpeg" }, { PDF, "1", "lzw" }, { png.toString(), "1", "lzw" } };
+		for (String[] c : asked) {
+			Path out = Files.write(tmp.resolve("out.tif"), server.getPageStream(c[0], Integer.parseInt(c[1]), "tif", c[2], null, null, info));
+			assertEquals(c[2], info.resultCompressFormat, c[0]);
+			assertEquals(c[2].equals("jpeg") ? 7 : 5, ImageSamples.tiffPages(out)[0][1], c[0]);
+		}
 		int best = server.getPageStream(JPG, 1, "jpg", "jpeg", "1", null, info).length;
 		assertTrue(best > server.getPageStream(JPG, 1, "jpg", "jpeg", "10", null, info).length);
 		ServiceException e = assertThrows(ServiceException.class, () -> server.getPageStream(JPG, 1, "xyz", null, null, null, info));
 		assertEquals(ServiceError.UNSUPPORTED_TARGET_FILE_FORAMT, e.getServiceError());
+	}
+
+	@Test
+	void pageComesBackWithoutAResultInfo() throws Exception {
+		byte[][] pages = { server.getPageStream(Files.readAllBytes(Path.of(TIF)), 2, "png", null, null, null, null),
+				server.getPageStream(TIF, 2, "png", null, null, null, null), server.getPageStream(TIF, 2, null),
+				server.getPageStream(PDF, 1, null) };
+		for (byte[] data : pages) {
+			assertNotNull(ImageIO.read(new ByteArrayInputStream(data)));
+		}
 	}
 }
