@@ -56,6 +56,7 @@ public class FrmManager {
 			String maker = doc.getDocumentElement().getAttribute("maker");
 			_FrmMaker = (maker.isEmpty() || maker.equalsIgnoreCase("cox")) ? eFrmMaker.FRM_COX : null;
 			pageHgt.clear();
+			frmPath = null;
 			int docref = 0;
 			try {
 				NodeList pages = (NodeList) xpath.evaluate("//body/page", doc, XPathConstants.NODESET);

@@ -782,11 +782,12 @@ public class PDFEditor {
 			if(!xmlvalue.equals("")) {
 				if(xmlvalue.contains("|")){
 					String[] tmpStrArr = xmlvalue.split("\\|");
+					text = "";
 					for(int i=0; i<tmpStrArr.length; i++){
 						String tmpStr = tmpStrArr[i];
 						text += tmpStr + "\n";
 					}
-				}else{
+				}else if(text.equals("")){
 					text = inputvalue;
 				}
 			}
@@ -1054,7 +1055,7 @@ public class PDFEditor {
 		for( int i = 0; i < attachFileCount; i++) {
 			docref = PDFEditorJNI.openDocument(emptyPdf);
 			
-			if( docref < 0 ) {
+			if( docref <= 0 ) {
 				throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, "PDFEditorJNI.openDocument error." );
 			}
 			
@@ -1081,7 +1082,9 @@ public class PDFEditor {
 			throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
 		}
 		
-		merge(mergeFileList, tempFile.getAbsolutePath());
+		if( merge(mergeFileList, tempFile.getAbsolutePath()) < 0 ) {
+			throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, "PDFEditorJNI.mergeMultiPDF error." );
+		}
 		
 		for( String deletePath : mergeFileList ) {
 			File deleteFile = new File(deletePath);

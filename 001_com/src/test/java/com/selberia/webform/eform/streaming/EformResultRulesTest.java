@@ -2,13 +2,16 @@ package com.selberia.webform.eform.streaming;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quariro.server.pdf.ControlData;
 import com.quariro.server.pdf.ControlData_RedPen;
 import com.quariro.server.pdf.FrmManager;
+import com.quariro.server.pdf.PDFEditor;
 import com.quariro.server.pdf.PDFEditorJNI;
 import com.quariro.server.pdf.PDFEditor_ErrCode;
+import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.eform.streaming.data.DataMap;
 import com.selberia.webform.eform.streaming.data.Drowing;
 import com.selberia.webform.eform.streaming.data.UserData;
@@ -25,6 +28,10 @@ import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -114,5 +121,47 @@ class EformResultRulesTest {
 		assertEquals(0.5f, pens.get(1).alpah);
 		assertEquals(3, pens.get(1).points.size());
 		assertEquals(PDFEditorJNI.STROKE_END, pens.get(1).points.get(2).getX());
+	}
+
+	@Test
+	void formThatFailedToLoadLeavesNoHeightsForTheFormBefore() throws Exception {
+		File a = meta("a", field("name", "edit", false));
+		File b = dir.resolve("b.xml").toFile();	// 페이지 높이도 PDF 파일 이름도 없다
+		Files.write(b.toPath(), "<form version=\"1.0\"><body><page no=\"1\"/></body></form>".getBytes(StandardCharsets.UTF_8));
+		FrmManager frm = new FrmManager();
+		assertEquals(0, frm.LoadFrmInfo(a.getPath()));
+		assertEquals(PDFEditor_ErrCode.LoadFrmInfo_PDFNULL, frm.LoadFrmInfo(b.getPath()));
+		ArrayList<ControlData> list = new ArrayList<ControlData>();
+		assertEquals(0, frm.LoadFrmControl(a.getPath(), list));
+		assertEquals(680f, list.get(0).y);
+	}
+
+	@Test
+	void valueMarkedWithAtIsDrawnWrapped() throws Exception {
+		String fields = field("a", "edit", false) + field("b", "edit", false).replace("y=\"100\"", "y=\"300\"");
+		File meta = meta("w", fields), pdf = dir.resolve("w.pdf").toFile(), xml = dir.resolve("wd.xml").toFile(),
+				result = dir.resolve("r.pdf").toFile();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage(new PDRectangle(600, 800)));
+			doc.save(pdf);
+		}
+		// 높이 20, 글자 크기 10: 다섯 글자마다 줄을 바꾼다. '|' 도 줄을 나눈다
+		Files.write(xml.toPath(), ("<formdatas version=\"1.0\"><formdata><field name=\"a\"><value>@abcdefgh</value><linevalue>@abcdefgh</linevalue></field>"
+				+ "<field name=\"b\"><value>@ab|cd</value><linevalue>@ab|cd</linevalue></field></formdata></formdatas>").getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, new PDFEditor(new File("src/main/resources/pdfResource").getAbsolutePath(), "").Make(meta.getPath(), pdf.getPath(), xml.getPath(), result.getPath()));
+		try (PDDocument doc = PDDocument.load(result)) {
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setSortByPosition(true);
+			assertEquals(Arrays.asList("abcde", "fgh", "ab", "cd"), Arrays.asList(stripper.getText(doc).trim().split("\\s+")));
+		}
+	}
+
+	@Test
+	void attachingToAPdfThatCannotBeMergedKeepsIt() throws Exception {
+		Path src = Files.write(dir.resolve("result.pdf"), "%PDF-1.4 cut off".getBytes(StandardCharsets.UTF_8));
+		Path png = Files.write(dir.resolve("a.png"), EformResultJobsTest.png(Color.GRAY, 20, 10));
+		PDFEditor editor = new PDFEditor(new File("src/main/resources/pdfResource").getAbsolutePath(), "");
+		assertThrows(ServiceException.class, () -> editor.attachImage(src.toString(), Arrays.asList(png.toString())));
+		assertEquals("%PDF-1.4 cut off", new String(Files.readAllBytes(src), StandardCharsets.UTF_8));
 	}
 }
