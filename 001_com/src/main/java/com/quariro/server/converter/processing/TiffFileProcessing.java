@@ -90,7 +90,9 @@ public class TiffFileProcessing extends FileProcessing {
 
 			for (int i = 1; i < extractFiles.size(); ++i) {
 				sourceFile = extractFiles.get(i);
-				tifCW.mergePage_File(targetFile.getAbsolutePath(), sourceFile.getAbsolutePath());
+				if (tifCW.mergePage_File(targetFile.getAbsolutePath(), sourceFile.getAbsolutePath()) != PROCESSING_SUCCESS_CODE) {
+					throw new ServiceException(ServiceError.FILE_IO_ERROR, "Fail merge page to file.");
+				}
 				sourceFile.delete();
 			}
 

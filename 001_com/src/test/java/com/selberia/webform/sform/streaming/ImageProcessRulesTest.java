@@ -19,6 +19,9 @@ import com.quariro.server.converter.processing.TiffFileProcessing;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.sform.data.ImageProcessOption;
+import com.selberia.webform.sform.model.SformFileConvertRequest;
+import com.selberia.webform.sform.streaming.cache.SFromCacheManager;
+import com.selberia.webform.sform.streaming.service.ImageProcessBizImpl;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -35,6 +38,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mockito.Mockito;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /** 이미지 처리와 변환기 API 의 규칙: 형식별 처리 선택, PDF 마스크 좌표, 색 형식별 압축, TIFF 주석 태그 */
 class ImageProcessRulesTest {
@@ -81,6 +86,24 @@ class ImageProcessRulesTest {
 		assertTrue(bilevel.getName().endsWith(".jb2"), bilevel.getName());
 		colour.delete();
 		bilevel.delete();
+	}
+
+	@Test
+	void convertedFileIsGoneOnceStored() throws Exception {
+		SFromCacheManager cache = Mockito.mock(SFromCacheManager.class);
+		File[] stored = new File[1];
+		Mockito.when(cache.getFile("a.jpg")).thenReturn(ImageSamples.jpg(tmp.resolve("a.jpg")).toFile());
+		Mockito.when(cache.updateFile(Mockito.eq("a.jpg"), Mockito.any(File.class))).thenAnswer(call -> {
+			stored[0] = call.getArgument(1);
+			return 0;
+		});
+		ImageProcessBizImpl biz = new ImageProcessBizImpl();
+		ReflectionTestUtils.setField(biz, "cacheManager", cache);
+		SformFileConvertRequest request = new SformFileConvertRequest();
+		request.setFileId("a.jpg");
+		request.setFileFormat("png");
+		assertEquals(0, biz.convertFileFormat(request));
+		assertTrue(stored[0] != null && !stored[0].exists(), String.valueOf(stored[0]));
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class ImageProcessBizImpl implements ImageProcessBiz {
 		File resultFile = null;
 		for (ImageProcessOption processing : processList) {
 			if (processing.getCommand().equalsIgnoreCase("rotate")) {
-				resultFile = rotate(file, processing.getAngle());
+				resultFile = rotate(resultFile != null ? resultFile : file, processing.getAngle());
 			}
 		}
 		if (resultFile == null) {
@@ -167,7 +167,7 @@ public class ImageProcessBizImpl implements ImageProcessBiz {
 			throw new ServiceException("Failed Convert to file format. " + e.getMessage());
 		} finally {
 			if (outputFile != null) {
-				outputFile.deleteOnExit();
+				outputFile.delete();
 			}
 		}
 
