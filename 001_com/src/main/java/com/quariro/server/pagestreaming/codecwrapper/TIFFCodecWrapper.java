@@ -105,6 +105,7 @@ public class TIFFCodecWrapper extends ImageIOJNI {
 	    case LZW: return 5;
 	    case JPEG: return 7;
 	    case JPEG2000: return 34713;
+	    case JPGE2000_OLD: return 34712;
 	    case JBIG2: return 34663;
 	    }
 	    return 0;
