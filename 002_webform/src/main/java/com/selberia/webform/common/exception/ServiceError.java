@@ -99,7 +99,7 @@ public enum ServiceError {
 	SOCKET_CONNECTION_ERROR(500, 50019, "Socket connnection error."),
 	SOCKET_IO_ERROR(500, 50020, "Socket io error."),
 	ANNOTATION_ERROR(500, 50021, "Failed to convert or parse annotations."),
-	IMAGE_PROCESSING_ERROR(200, 50022, "Failed to process a image."),
+	IMAGE_PROCESSING_ERROR(500, 50022, "Failed to process a image."),
 	FILE_IO_ERROR(500, 50023, "File io error."),
 	FORM_LOAD_ERROR(500, 50024, "Form load error."),
 	IMAGE_COPNVERT_ERROR(500, 50025, "Failed convert to target file format."),
