@@ -80,13 +80,13 @@ public enum ServiceError {
 	FAIL_GET_PDF_BINARY(500, 50008, "Could't get pdf file binary."),
 	
 	DATABASE_ACCESS_ERROR(500, 50009, "Db Access error."),
-	DDIMS_ERROR(500, 50009, "Ddims error."),
+	DDIMS_ERROR(500, 50026, "Ddims error."),
 	
 	CACHE_LOADING_ERROR(500, 50010, "Cache loading error."),
 	CACHE_DELETE_ERROR(500, 50011, "Cache delete error."),
 	
 	PDF_CONVERT_ERROR(500, 50012, "Error ocured when convert to pdf."),
-	PDF_EDITOR_ERROR(500, 50012, "Error ocured from pdf editor."),
+	PDF_EDITOR_ERROR(500, 50027, "Error ocured from pdf editor."),
 	PAGE_EXTRACT_ERROR(500, 50013, "Error ocured when extract page."),
 	STORAGE_NOT_SUPPORT_ANNOTATION(500, 50014, "File storage not support annotation."),
 	FILE_ENCRYPT_ERROR(500, 50015, "File encrypt error."),
