@@ -1,6 +1,7 @@
 package com.selberia.webform.socket.message;
 
 import com.selberia.webform.socket.message.body.FileData;
+import com.selberia.webform.socket.message.body.ReceiveFileData;
 import com.selberia.webform.socket.message.body.RequestBody;
 import com.selberia.webform.socket.message.header.MessageHeader;
 import com.selberia.webform.socket.message.types.Command;
@@ -43,7 +44,7 @@ public class RequestMessage extends Message<RequestBody> {
       if (_header == null && _command != null) {
         // 21 = header size
         _header = MessageHeader.getBuilder().totalSize(21 + _body.getSize())
-          .command(_command).isResponse(true).bodySize(_body.getSize()).fileCount(0).build();
+          .command(_command).isResponse(false).bodySize(_body.getSize()).fileCount(0).build();
       }
       return RequestMessage.getInstance(this);
     }
@@ -92,7 +93,7 @@ public class RequestMessage extends Message<RequestBody> {
     // FileList
     if (header.getFileCount() > 0) {
       for (int i = 0; i < header.getFileCount(); i++) {
-        FileData fileData = null;
+        FileData fileData = new ReceiveFileData(in);
         addFileData(fileData);
       }
     }
@@ -108,7 +109,7 @@ public class RequestMessage extends Message<RequestBody> {
     // FileList
     if (header.getFileCount() > 0) {
       for (int i = 0; i < header.getFileCount(); i++) {
-        FileData fileData = null;
+        FileData fileData = new ReceiveFileData(is);
         addFileData(fileData);
       }
     }
