@@ -18,7 +18,7 @@ public enum Command {
 	/**
 	 * Reserved. E-Form 정보 요청/응답.
 	 */
-	E_FORM_INFO("101"),
+	E_FORM_INFO("100"),
 	/**
 	 * E-Form 생성.
 	 */
