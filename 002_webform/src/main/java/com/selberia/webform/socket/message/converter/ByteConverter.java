@@ -211,7 +211,7 @@ public class ByteConverter {
         long convertedValue = -1l;
         if (target != null) {
             try {
-                convertedValue = Long.parseLong(toString(target));
+                convertedValue = Long.parseLong(toTrimString(target));
             } catch (NumberFormatException e) {
                 logger.error("[toLong exception]", e);
             }
@@ -226,7 +226,7 @@ public class ByteConverter {
                 String stringValue = toString(target);
 
                 if (stringValue != null && !"".equalsIgnoreCase(stringValue.trim())) {
-                    convertedValue = Integer.parseInt(stringValue);
+                    convertedValue = Integer.parseInt(stringValue.trim());
                 }
             } catch (NumberFormatException e) {
                 logger.error("[toInt exception]", e);
