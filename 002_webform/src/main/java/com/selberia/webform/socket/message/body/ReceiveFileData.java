@@ -4,6 +4,7 @@ import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.socket.message.converter.ByteConverter;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -38,7 +39,7 @@ public class ReceiveFileData extends FileData {
 
   @Override
   public String getFileName() {
-    return file.getName();
+    return fileName;
   }
 
   @Override
@@ -113,11 +114,11 @@ public class ReceiveFileData extends FileData {
     // the size field counts itself
     remain -= 4;
     byte[] buf = new byte[FIELD_NAME_SIZE];
-    is.read(buf);
+    new DataInputStream(is).readFully(buf);
     fieldName = ByteConverter.toString(buf).trim();
     remain -= FIELD_NAME_SIZE;
     buf = new byte[FILE_NAME_SIZE];
-    is.read(buf);
+    new DataInputStream(is).readFully(buf);
     fileName = ByteConverter.toString(buf).trim();
     remain -= FILE_NAME_SIZE;
     
@@ -129,10 +130,10 @@ public class ReceiveFileData extends FileData {
       do {
         int readByte = 0;
         if (remain <= bufSize) {
-          is.read(buf, 0, remain);
+          new DataInputStream(is).readFully(buf, 0, remain);
           readByte = remain;
         } else {
-          is.read(buf, 0, bufSize);
+          new DataInputStream(is).readFully(buf, 0, bufSize);
           readByte = bufSize;
         }
         fos.write(buf, 0, readByte);
