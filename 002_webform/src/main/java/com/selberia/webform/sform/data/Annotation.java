@@ -9,6 +9,7 @@ import com.selberia.webform.sform.annotation.converting.json.group.JDictionary;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * 어노테이션 서비스에 필요한 데이터 VO
@@ -76,13 +77,14 @@ public class Annotation {
 	public static Annotation formJsonString(int pageNo, File annotFile) {
 		Annotation annot = new Annotation();
 		JAnnotationArray jaarr = null;
-		try {
-			FileReader fileReader = new FileReader(annotFile);
+		try (FileReader fileReader = new FileReader(annotFile)) {
 			jaarr = new JAnnotationArray(fileReader);
 			annot.setAnnotations(pageNo, jaarr);
 			return annot;
 		} catch (FileNotFoundException e) {
 			throw new ServiceException(ServiceError.FILE_NOT_EXIST, e);
+		} catch (IOException e) {
+			throw new ServiceException(ServiceError.FILE_IO_ERROR, e);
 		} catch (AnnotationException e) {
 			throw new ServiceException(ServiceError.ANNOTATION_ERROR, e);
 		}

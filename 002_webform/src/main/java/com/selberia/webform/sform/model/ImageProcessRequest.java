@@ -69,7 +69,7 @@ public class ImageProcessRequest {
 		builder.append(", annotType=");
 		builder.append(annotType);
 		builder.append(", processingList=");
-		builder.append(processingList.toString());
+		builder.append(processingList);
 		builder.append("]");
 		return builder.toString();
 	}
