@@ -8,6 +8,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.Locale;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -65,7 +66,7 @@ public class ConvertUtil
 	 */
 	public static String getMatrixString(AffineTransform matrix)
 	{
-		return String.format("matrix(%f,%f,%f,%f,%f,%f)", (double)matrix.getScaleX(), 
+		return String.format(Locale.ROOT, "matrix(%f,%f,%f,%f,%f,%f)", (double)matrix.getScaleX(), 
 				(double)matrix.getShearY(),
 				(double)matrix.getShearX(), 
 				(double)matrix.getScaleY(), 
@@ -314,7 +315,7 @@ public class ConvertUtil
 	   
 	   try {
 			invertMatrix = matrix.createInverse();
-			ptDst = invertMatrix.inverseTransform(p, ptDst);						
+			ptDst = invertMatrix.transform(p, ptDst);						
 		} catch (NoninvertibleTransformException e) {
 			throw new AnnotationException(AnnotationError.NON_INVERTIBLE_TRANSFORM, e);
 		}
