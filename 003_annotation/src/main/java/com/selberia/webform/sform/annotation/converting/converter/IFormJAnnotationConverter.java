@@ -97,7 +97,7 @@ public class IFormJAnnotationConverter implements JAnnotationConverter {
 
 	@Override
 	public void convertFromJAnnotation(InputStream in, OutputStream out) throws AnnotationException {
-		JAnnotationArray annotations = new JAnnotationArray(new InputStreamReader(in));
+		JAnnotationArray annotations = new JAnnotationArray(new InputStreamReader(in, Charset.forName("UTF-8")));
 		CJTDrawDoc jtDrawDoc = convertAnnotation(annotations);
 		try {
 			jtDrawDoc.write(new LittleEndianDataOutputStream(out));

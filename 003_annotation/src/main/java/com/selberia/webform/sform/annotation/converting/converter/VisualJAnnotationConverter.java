@@ -67,7 +67,7 @@ public class VisualJAnnotationConverter implements JAnnotationConverter{
 	 */
 	@Override
 	public void convertFromJAnnotation(InputStream in, OutputStream out) throws AnnotationException {
-		JAnnotationArray annotations = new JAnnotationArray(new InputStreamReader(in));
+		JAnnotationArray annotations = new JAnnotationArray(new InputStreamReader(in, Charset.forName("UTF-8")));
 		VisualAnno visualAnnotations = convertAnnotation(annotations);
 		encodeVisualAnnotation(visualAnnotations, out);
 	}
@@ -486,7 +486,7 @@ public class VisualJAnnotationConverter implements JAnnotationConverter{
 			rect = ConvertUtil.rotate(left, top, width, height, angle);
 		}
 		
-		convertJPoint2VisualPoint(jAnnotation, visualAnnotation, rect);
+		convertJPoint2VisualPoint(jAnnotation, visualAnnotation, rect, angle);
 		
 		visualAnnotation.setLeft((float) rect.getX());
 		visualAnnotation.setTop((float) rect.getY());
@@ -496,8 +496,7 @@ public class VisualJAnnotationConverter implements JAnnotationConverter{
 		visualAnnotation.setAngle(angle);
 	}
 
-	private void convertJPoint2VisualPoint(JAnnotation jAnnotation, VisualAnnoItem visualAnnotation, Rectangle2D rect) {
-		int angle = jAnnotation.getAngle();
+	private void convertJPoint2VisualPoint(JAnnotation jAnnotation, VisualAnnoItem visualAnnotation, Rectangle2D rect, int angle) {
 		if (angle != 0) {
 			List<JPoint> points = jAnnotation.getPoints();
 			for(JPoint point : points) {
