@@ -161,10 +161,10 @@ public class IFormAnnotationEditor implements AnnotaionEditor {
         for (POINT point : points) {
         	aa = originalWidth;
         	bb = (point.getX() - left);
-    		float x = (float)(rect.getWidth() * (bb/aa) + rect.getX());
+    		float x = (float)(rect.getWidth() * (aa == 0 ? 0 : bb/aa) + rect.getX());
     		aa = originalHeight;
     		bb = (point.getY()-top);
-    		float y = (float)(rect.getHeight() * (bb/aa) + rect.getY());
+    		float y = (float)(rect.getHeight() * (aa == 0 ? 0 : bb/aa) + rect.getY());
     		Point2D rotatedPoint = ConvertUtil.rotate(x, y, centerPoint, (int)angle);
     		
     		POINT newPoint = new POINT();

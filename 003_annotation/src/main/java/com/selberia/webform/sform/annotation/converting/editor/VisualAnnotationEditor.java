@@ -69,10 +69,10 @@ public class VisualAnnotationEditor implements AnnotaionEditor {
 			for (VisualPoint point : points) {
  	        	aa = originalWidth;
 	        	bb = (point.getX() - left);
-				float x = (float)rect.getWidth() * (bb/aa)  + (float)rect.getX(); 
+				float x = (float)rect.getWidth() * (aa == 0 ? 0 : bb/aa)  + (float)rect.getX(); 
 				aa = originalHeight;
 				bb = (point.getY() - top);
-				float y = (float)rect.getHeight() * (bb/aa) + (float)rect.getY();
+				float y = (float)rect.getHeight() * (aa == 0 ? 0 : bb/aa) + (float)rect.getY();
 				newPoints.add(new VisualPoint(x, y));
 			}
 			int rAngle = anno.getAngle() + (int) angle;
