@@ -58,13 +58,14 @@ public class ImageConverter {
 		double radians = Math.toRadians(angle);
 		
 		// Rotated image keeps the source dimensions
-		BufferedImage rotatedImage = new BufferedImage(image.getWidth(), image.getHeight(), image.getType());
+		BufferedImage rotatedImage = new BufferedImage(image.getWidth(), image.getHeight(), image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : image.getType());
 		Graphics2D graphics = (Graphics2D) rotatedImage.getGraphics();
 
 	    graphics.rotate(radians, rotatedImage.getWidth() / 2, rotatedImage.getHeight() / 2);
 	    graphics.drawImage(image, 0, 0, image.getWidth(), image.getHeight(), null);  
         	    
-	    ImageIO.write(rotatedImage, dst.getExtension(), os);
+	    if (!ImageIO.write(rotatedImage, dst.getExtension(), os))
+	    	throw new IOException("No image writer for " + dst.getExtension());
 	}	
 
 	private static void copyStream(InputStream is, OutputStream os) throws IOException {
@@ -86,7 +87,8 @@ public class ImageConverter {
     
     private static void _convert(InputStream is, MediaTypes dst, OutputStream os) throws IOException {
     	BufferedImage image = ImageConverter.getBufferedImage(is);
-        ImageIO.write(image, dst.getExtension(), os);
+        if (!ImageIO.write(image, dst.getExtension(), os))
+        	throw new IOException("No image writer for " + dst.getExtension());
     }
     
 	

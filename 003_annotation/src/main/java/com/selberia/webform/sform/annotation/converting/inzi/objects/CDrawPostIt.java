@@ -10,7 +10,7 @@ public class CDrawPostIt extends CDraw {
 	private CDrawRect drawRect = new CDrawRect();
 	
 	private int hasBorder;
-	private String text;
+	private String text = "";
 	private int alignment;
 	
 	private LOGFONT logfont = new LOGFONT();
