@@ -174,7 +174,7 @@ public class CDrawStamp extends CDraw {
 		return String.format("{drawRect:%s, stampStyle:%d, hasBorder:%d, "
 						   + "logfont:%s, color:%d, "
 						   + "alignment:%d, text:\"%s\", "
-						   + "mode:%d"
+						   + "mode:%d, "
 						   + "imageSize:%d"
 						   + "}",
 							this.drawRect.toString(),

@@ -175,7 +175,7 @@ public class LOGFONT implements DataReadWriter {
 			return;
 		}
 		
-		for(int i = 0; i < bytes.length; ++i)
+		for(int i = 0; i < bytes.length && i < this.lfFaceName.length; ++i)
 			this.lfFaceName[i] = bytes[i];
 		
 		if (bytes.length < this.lfFaceName.length)

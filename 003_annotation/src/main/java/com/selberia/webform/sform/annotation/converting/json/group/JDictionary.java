@@ -42,11 +42,11 @@ public class JDictionary {
 		}
 		
 		for (Integer pageIndex : this.dictionary.keySet ()) {
-			if (this.dictionary.get (pageIndex).isEmpty ())
-				return true;
+			if (!this.dictionary.get (pageIndex).isEmpty ())
+				return false;
 		}
 		
-		return false;
+		return true;
 	}
 	
 	public String toJSONString () {

@@ -107,6 +107,10 @@ public class JAnnotationText extends JAnnotationRect
 		{
 			jsonObj.put(JField.FONT_WEIGHT.getName(), FONT_BOLD);
 		}
+		else
+		{
+			jsonObj.remove(JField.FONT_WEIGHT.getName());
+		}
 	}
 	
 	public boolean isItalic()
@@ -126,6 +130,10 @@ public class JAnnotationText extends JAnnotationRect
 		{
 			jsonObj.put(JField.FONT_STYLE.getName(), FONT_ITALIC);
 		}
+		else
+		{
+			jsonObj.remove(JField.FONT_STYLE.getName());
+		}
 	}
 	
 	public boolean isUnderline()
@@ -144,6 +152,10 @@ public class JAnnotationText extends JAnnotationRect
 		if (underline)
 		{
 			jsonObj.put(JField.TEXT_DECORATION.getName(), TEXT_UNDERLINE);
+		}
+		else
+		{
+			jsonObj.remove(JField.TEXT_DECORATION.getName());
 		}
 	}
 	
