@@ -3,16 +3,24 @@ package com.selberia.webform.sform.annotation.converting.converter;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selberia.webform.sform.annotation.converting.editor.IFormAnnotationEditor;
+import com.selberia.webform.sform.annotation.converting.editor.VisualAnnotationEditor;
 import com.selberia.webform.sform.annotation.converting.exception.AnnotationError;
 import com.selberia.webform.sform.annotation.converting.exception.AnnotationException;
+import com.selberia.webform.sform.annotation.converting.json.common.JPoint;
 import com.selberia.webform.sform.annotation.converting.json.group.JDictionary;
+import com.selberia.webform.sform.annotation.converting.json.model.JAnnotation;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import javax.imageio.ImageIO;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -114,5 +122,99 @@ class AnnotationConverterTest {
 		ByteArrayOutputStream second = new ByteArrayOutputStream();
 		converter.convertFromJAnnotation(dictionary, second);
 		assertArrayEquals(first.toByteArray(), second.toByteArray());
+	}
+
+	@Test
+	void visualPointsTurnWithTheSnappedAngle() throws Exception {
+		String pts = ",\"x\":100,\"y\":100,\"width\":40,\"height\":20,\"points\":[{\"x\":100,\"y\":100},{\"x\":140,\"y\":120}]}";
+		String json = "[{\"anntype\":\"polyline\",\"angle\":30" + pts + ",{\"anntype\":\"polyline\",\"angle\":100" + pts + "]";
+		VisualJAnnotationConverter converter = new VisualJAnnotationConverter();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		converter.convertFromJAnnotation(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), out);
+
+		for (Object annotation : converter.convertToJAnnotation(out.toByteArray()).get(1).getJSONArray()) {
+			List<JPoint> points = ((JAnnotation) annotation).getPoints();
+			assertEquals(100, points.get(0).getX(), 0.01);
+			assertEquals(100, points.get(0).getY(), 0.01);
+			assertEquals(140, points.get(1).getX(), 0.01);
+			assertEquals(120, points.get(1).getY(), 0.01);
+		}
+	}
+
+	@Test
+	void unknownAnnotationTypeIsSkipped() throws Exception {
+		IFormJAnnotationConverter converter = new IFormJAnnotationConverter();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String json = "[{\"anntype\":\"circle\",\"x\":1},{\"x\":2},{\"anntype\":\"rect\",\"x\":10,\"y\":20,\"width\":30,\"height\":40}]";
+		converter.convertFromJAnnotation(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), out);
+
+		JSONArray annotations = (JSONArray) JSONValue.parse(converter.convertToJAnnotation(out.toByteArray()).toJSONString());
+		assertEquals(1, annotations.size());
+		assertEquals("rect", ((JSONObject) annotations.get(0)).get("anntype"));
+	}
+
+	@Test
+	void jsonStreamHoldsEveryPageAndReadsBack() throws Exception {
+		String json = "[{\"anntype\":\"rect\",\"x\":10,\"y\":20,\"width\":30,\"height\":40},"
+				+ "{\"anntype\":\"rect\",\"x\":1,\"y\":2,\"width\":3,\"height\":4,\"page-index\":1}]";
+		VisualJAnnotationConverter visual = new VisualJAnnotationConverter();
+		ByteArrayOutputStream first = new ByteArrayOutputStream();
+		visual.convertFromJAnnotation(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), first);
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		visual.convertToJAnnotation(new ByteArrayInputStream(first.toByteArray()), text);
+		ByteArrayOutputStream second = new ByteArrayOutputStream();
+		visual.convertFromJAnnotation(new ByteArrayInputStream(text.toByteArray()), second);
+		assertArrayEquals(first.toByteArray(), second.toByteArray());
+
+		IFormJAnnotationConverter iform = new IFormJAnnotationConverter();
+		ByteArrayOutputStream empty = new ByteArrayOutputStream();
+		iform.convertFromJAnnotation(new ByteArrayInputStream("[]".getBytes(StandardCharsets.UTF_8)), empty);
+		text.reset();
+		iform.convertToJAnnotation(new ByteArrayInputStream(empty.toByteArray()), text);
+		assertEquals("[]", text.toString("UTF-8"));
+	}
+
+	@Test
+	void iFormRotationKeepsFlatShapesAndOddBitmaps() throws Exception {
+		// 16 비트 RGB444 BMP (ImageIO 가 TYPE_CUSTOM 으로 읽는다)
+		ByteBuffer bmp = ByteBuffer.allocate(74).order(ByteOrder.LITTLE_ENDIAN);
+		bmp.put((byte) 'B').put((byte) 'M').putInt(74).putInt(0).putInt(66);
+		bmp.putInt(40).putInt(2).putInt(2).putShort((short) 1).putShort((short) 16).putInt(3).putInt(8).putLong(0).putLong(0);
+		bmp.putInt(0x0F00).putInt(0x00F0).putInt(0x000F);
+		String href = "\"data:image/bmp;base64," + Base64.getEncoder().encodeToString(bmp.array()) + "\"";
+		String json = "[{\"anntype\":\"polygon\",\"x\":10,\"y\":50,\"width\":40,\"height\":0,\"points\":[{\"x\":10,\"y\":50},{\"x\":30,\"y\":50},{\"x\":50,\"y\":50}]},"
+				+ "{\"anntype\":\"stamp\",\"x\":500,\"y\":500,\"width\":60,\"height\":60,\"text\":\"OK\",\"image-href\":" + href + "}]";
+		IFormJAnnotationConverter converter = new IFormJAnnotationConverter();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		converter.convertFromJAnnotation(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), out);
+
+		IFormAnnotationEditor editor = new IFormAnnotationEditor();
+		editor.open(out.toByteArray());
+		editor.rotate(0, 90, 600, 800);
+		out.reset();
+		editor.save(out);
+
+		// 가로선 (10..50, 50) 은 600x800 페이지를 오른쪽으로 돌리면 세로선 (750, 10..50)
+		List<JPoint> points = ((JAnnotation) converter.convertToJAnnotation(out.toByteArray()).get(1).getJSONArray().get(0)).getPoints();
+		assertEquals(Arrays.asList("750,10", "750,30", "750,50"),
+				Arrays.asList(points.stream().map(p -> (int) p.getX() + "," + (int) p.getY()).toArray()));
+	}
+
+	@Test
+	void visualRotationKeepsFlatShapesFinite() throws Exception {
+		String json = "[{\"anntype\":\"polyline\",\"x\":10,\"y\":50,\"width\":40,\"height\":0,\"points\":[{\"x\":10,\"y\":50},{\"x\":50,\"y\":50}]}]";
+		VisualJAnnotationConverter converter = new VisualJAnnotationConverter();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		converter.convertFromJAnnotation(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), out);
+
+		VisualAnnotationEditor editor = new VisualAnnotationEditor();
+		editor.open(out.toByteArray());
+		editor.rotate(-1, 90, 600, 800);
+		out.reset();
+		editor.save(out);
+
+		for (JPoint point : ((JAnnotation) converter.convertToJAnnotation(out.toByteArray()).get(1).getJSONArray().get(0)).getPoints()) {
+			assertTrue(Float.isFinite(point.getX()) && Float.isFinite(point.getY()), point.getX() + "," + point.getY());
+		}
 	}
 }
