@@ -117,9 +117,7 @@ public class JAnnotationArray implements JSONable {
 		for (Object object : jsonArray) {
 			// convert base Object into JSONObject
 			jsonObj = (JSONObject) object;
-			JContent content = JContent.get ((String) jsonObj.getOrDefault (JField.ANNTYPE.getName (), ""));
-			if (content == null)
-				continue;
+			JContent content = JContent.get ((String) jsonObj.get (JField.ANNTYPE.getName ()));
 			
 			//check TYPE and insert annotation Object
 			switch (content) {
