@@ -76,7 +76,8 @@ public class CJTDrawDoc {
 			System.out.println(String.format("BodyStart=%d(0x%X)", readBytes, readBytes));
 			
 			readBytes += objects.read(is);
-			is.readInt();readBytes += 4;
+			is.readInt();
+			readBytes += 4;
 			System.out.println("AnnoEnd= " + readBytes);
 			
 			return readBytes;
