@@ -2,6 +2,7 @@ package com.selberia.webform.eform.streaming;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -11,6 +12,7 @@ import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.common.storage.LocalStorage;
 import com.selberia.webform.common.utils.MediaTypes;
+import com.selberia.webform.eform.streaming.cache.EFormCacheKey;
 import com.selberia.webform.eform.streaming.cache.EFormCacheManager;
 import com.selberia.webform.eform.streaming.data.Form;
 import com.selberia.webform.eform.streaming.data.Page;
@@ -78,6 +80,7 @@ class EformRulesTest {
 		Page url = cache.getPage("sample", 0, 1, MediaTypes.URL);
 		assertSame(svg, cache.getPage("sample", 0, 1, MediaTypes.SVG));
 		assertNotSame(svg, url);
+		assertNotEquals(new EFormCacheKey("sample", 0, 1, MediaTypes.SVG), new EFormCacheKey("sample", 0, 1, MediaTypes.URL));
 		assertTrue(svg.getBackground().startsWith("<svg"));
 		assertEquals("/eform/sample/0/page/1/bgimg.wfm", url.getBackground());
 		cache.clearCache();

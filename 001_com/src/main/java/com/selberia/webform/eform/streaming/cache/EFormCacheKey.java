@@ -110,6 +110,8 @@ public class EFormCacheKey extends FileCacheKey {
 			return false;
 		if(pageNo != other.pageNo)
 			return false;
+		if(mediaTypes != other.mediaTypes)
+			return false;
 		return true;
 	}
 	
