@@ -10,23 +10,32 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.selberia.webform.eform.streaming.data.UserDataOld;
+import com.selberia.webform.eform.streaming.data.UserDataPage;
+import com.selberia.webform.eform.streaming.pdf.PdfGenerator;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -55,6 +64,9 @@ class EformResultJobsTest {
 
 	@Autowired
 	private MockMvc mvc;
+
+	@Autowired
+	private PdfGenerator pdfGenerator;
 
 	private final ObjectMapper json = new ObjectMapper();
 
@@ -120,6 +132,64 @@ class EformResultJobsTest {
 			assertTrue(red.getRed() > 200 && red.getBlue() < 80, red.toString());
 			assertTrue(blue.getBlue() > 200 && blue.getRed() < 80, blue.toString());
 		}
+	}
+
+	/** 같은 양식을 동시에 만들어도 결과마다 제 서명 이미지가 들어간다 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void concurrentMakesOfOneFormKeepTheirOwnSignatures() throws Exception {
+		Color[] colors = { Color.RED, Color.BLUE, Color.GREEN, Color.MAGENTA };
+		ExecutorService pool = Executors.newFixedThreadPool(colors.length);
+		List<Future<String>> ids = new ArrayList<>();
+		for (Color color : colors) {
+			Map<String, Object> data = sampleData(2);
+			((Map<String, String>) ((List<?>) data.get("pageList")).get(0)).put("sign",
+					"data:image/png;base64," + Base64.getEncoder().encodeToString(png(color, 200, 60)));
+			ids.add(pool.submit(() -> make("/eform/sample/0/make.wfm", data)));
+		}
+		pool.shutdown();
+		for (int i = 0; i < colors.length; i++) {
+			try (PDDocument doc = result(ids.get(i).get())) {
+				PDResources res = doc.getPage(0).getResources();
+				int signs = 0;
+				for (org.apache.pdfbox.cos.COSName name : res.getXObjectNames()) {
+					BufferedImage sign = ((PDImageXObject) res.getXObject(name)).getImage();
+					if (sign.getWidth() == 200) {
+						assertEquals(colors[i].getRGB(), sign.getRGB(100, 30) | 0xff000000, colors[i].toString());
+						signs++;
+					}
+				}
+				assertEquals(1, signs);
+			}
+		}
+	}
+
+	@Test
+	void makeResultPdfOfAMetaXmlWithLineBreaksBetweenFields() throws Exception {
+		Path dir = Files.createDirectories(work.resolve("storage/form/pretty"));
+		Files.copy(work.resolve("storage/form/sample/sample.pdf"), dir.resolve("pretty.pdf"));
+		String meta = new String(Files.readAllBytes(work.resolve("storage/form/sample/sample.xml")), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("pretty.xml"), meta.replace("<field ", "\n\t<field ").getBytes(StandardCharsets.UTF_8));
+		try (PDDocument doc = result(make("/eform/pretty/0/make.wfm", sampleData(2)))) {
+			assertTrue(new PDFTextStripper().getText(doc).contains("홍길동"));
+		}
+	}
+
+	@Test
+	void makeFromTheOldUserData() throws Exception {
+		UserDataOld old = new UserDataOld();
+		for (String[] field : new String[][] { { "name", "홍길동" }, { "memo", "메모" } }) {
+			UserDataPage page = new UserDataPage();
+			page.setData(Map.<String, Object>of(field[0], field[1]));
+			old.addPage(page);
+		}
+		Path form = work.resolve("storage/form/sample");
+		File pdf = pdfGenerator.make(form.resolve("sample.pdf").toString(), form.resolve("sample.xml").toString(), old);
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			String text = new PDFTextStripper().getText(doc);
+			assertTrue(text.contains("홍길동") && text.contains("메모"), text);
+		}
+		pdf.delete();
 	}
 
 	@Test

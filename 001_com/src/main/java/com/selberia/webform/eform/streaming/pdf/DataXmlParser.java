@@ -63,6 +63,14 @@ public class DataXmlParser {
         boolean hasAdditionalData = (additionalDataList != null && !additionalDataList.isEmpty()) ? true : false;
         Document dataDoc = makeDocument(metaXml.getName(), hasAdditionalData);
         File saveFolder = null;
+        if (dataXml == null) {
+            // 저장 폴더가 없으면 요청마다 새 임시 폴더: 같은 양식을 동시에 써도 이미지 파일 이름이 겹치지 않는다
+            try {
+                dataXml = new File(java.nio.file.Files.createTempDirectory("eform_pdf_").toFile(), "eform_pdf_data.xml");
+            } catch (IOException e) {
+                throw new ServiceException(ServiceError.PDF_CONVERT_ERROR, e);
+            }
+        }
         if (dataXml != null) {
             saveFolder = dataXml.getParentFile();
             if (!saveFolder.exists()) {
@@ -177,6 +185,8 @@ public class DataXmlParser {
             DataMap inputData = pageList.get(pageIndex);
             NodeList fieldList = page.getChildNodes();
             for (int fieldIndex = 0; fieldIndex < fieldList.getLength(); fieldIndex++) {
+                if (fieldList.item(fieldIndex).getNodeType() != Node.ELEMENT_NODE)
+                    continue; // field 사이의 공백, 줄바꿈
                 Element field = (Element) fieldList.item(fieldIndex);
                 String key = field.getAttribute("name");
                 Object value = null;
@@ -408,11 +418,12 @@ public class DataXmlParser {
             transformer.transform(input, output);
         } catch (TransformerException e) {
             throw new ServiceException(ServiceError.PDF_CONVERT_ERROR, e);
-        }
-        if (fos != null) {
-            try {
-                fos.close();
-            } catch (IOException ignore) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignore) {
+                }
             }
         }
         return dataXml;

@@ -4,6 +4,7 @@ import com.google.common.io.Files;
 import com.quariro.server.pdf.PDFEditor;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
+import com.selberia.webform.eform.streaming.data.DataMap;
 import com.selberia.webform.eform.streaming.data.UserData;
 import com.selberia.webform.eform.streaming.data.UserDataOld;
 import com.selberia.webform.eform.streaming.data.UserDataPage;
@@ -28,6 +29,7 @@ import javax.xml.xpath.XPathFactory;
 import javax.xml.xpath.XPathVariableResolver;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.FileUtils;
 import org.springframework.stereotype.Component;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -75,7 +77,16 @@ public class PdfGenerator {
     }
 
     public File make(String originalPdfPath, String metaXmlPath, UserDataOld userData) {
-        return make(originalPdfPath, metaXmlPath, userData);
+        // 구버전 입력(페이지마다 Map<String, Object>)을 UserData 의 페이지 DataMap 으로 옮겨 만든다
+        UserData data = new UserData();
+        for (UserDataPage page : userData.getPageList()) {
+            DataMap pageData = new DataMap();
+            for (Map.Entry<String, Object> entry : page.getData().entrySet()) {
+                pageData.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().toString());
+            }
+            data.addPage(pageData);
+        }
+        return make(originalPdfPath, metaXmlPath, data, null);
     }
 
     public File make(String originalPdfPath, String metaXmlPath, UserData userData, List<EformAdditionalData> addtionalDataList) {
@@ -89,7 +100,7 @@ public class PdfGenerator {
     public File make(File originalPdf, File metaXml, UserData userData, List<EformAdditionalData> additionalDataList) {
         File dataXml = dataXmlParser.write(metaXml, userData, additionalDataList);
         File resultPdf = makePdfFile(originalPdf, metaXml, dataXml);
-        dataXml.delete();
+        FileUtils.deleteQuietly(dataXml.getParentFile()); // 데이터 XML 과 그 이미지들의 임시 폴더
 
         return resultPdf;
     }
