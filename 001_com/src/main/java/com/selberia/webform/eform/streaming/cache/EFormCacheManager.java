@@ -214,8 +214,8 @@ public class EFormCacheManager {
             thumnailMap.invalidateAll();
         }
 
-        thumnailMap = CacheBuilder.newBuilder().maximumSize(100)
-                .expireAfterWrite(8, TimeUnit.HOURS)
+        thumnailMap = CacheBuilder.newBuilder().maximumSize(thumbnailMapSize)
+                .expireAfterWrite(thumbnailMapTimeout, TimeUnit.MINUTES)
                 .build(new ThumbnailLoader());
     }
     

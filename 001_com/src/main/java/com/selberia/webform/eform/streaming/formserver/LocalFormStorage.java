@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
@@ -254,12 +255,14 @@ public class LocalFormStorage implements FormStorage, InitializingBean {
 		checkFormCode(formCode);
 
 		FileInputStream fis = null;
+		File pdfFile = null;
+		File xmlFile = null;
 
 		try {
 
 			fis = new FileInputStream(efdFile);
-			File pdfFile = File.createTempFile(formCode +"_", ".pdf");
-			File xmlFile = File.createTempFile(formCode +"_", ".xml");
+			pdfFile = File.createTempFile(formCode +"_", ".pdf");
+			xmlFile = File.createTempFile(formCode +"_", ".xml");
 
 			EfdParser.decode(fis, pdfFile.getAbsolutePath(), xmlFile.getAbsolutePath());
 
@@ -293,6 +296,8 @@ public class LocalFormStorage implements FormStorage, InitializingBean {
 					e.printStackTrace();
 				}
 			}
+			FileUtils.deleteQuietly(pdfFile);	// 저장소에 복사한 임시 파일
+			FileUtils.deleteQuietly(xmlFile);
 		}
 	}
 

@@ -130,6 +130,9 @@ public class WebFormServer implements FormManager {
 				form.setModDt(response.getModDt());
 			}
 		}
+		else {
+			httpCon.disconnect(); // 읽지 않는 응답의 연결을 닫는다 (성공 응답의 스트림은 readValue 가 닫는다)
+		}
 
 		return form;
 	}

@@ -134,22 +134,25 @@ public class FormBizImpl implements FormBiz {
         List<File> pdfFileList = new ArrayList<File>();
         List<String> pdfFilePathList = new ArrayList<String>();
 
-        for ( FormData formData : formDataList ) {
-            File file = _makeResultPdf(formData.getFormCode(), formData.getVersion(), formData.getData());
-            pdfFileList.add( file );
-            pdfFilePathList.add( file.getAbsolutePath() );
+        File resultFile = null;
+        try {
+            for ( FormData formData : formDataList ) {
+                File file = _makeResultPdf(formData.getFormCode(), formData.getVersion(), formData.getData());
+                pdfFileList.add( file );
+                pdfFilePathList.add( file.getAbsolutePath() );
+            }
+
+            resultFile = pdfGenerator.merge(pdfFilePathList);
+            return eformCacheManager.addOriginalFile(resultFile, reqId, null, null );
+        } finally {
+            for ( File file : pdfFileList ) {
+                file.delete();
+            }
+
+            if ( resultFile != null ) {
+                resultFile.delete();
+            }
         }
-
-        File resultFile = pdfGenerator.merge(pdfFilePathList);
-        String resultFileId = eformCacheManager.addOriginalFile(resultFile, reqId, null, null );
-
-        for ( File file : pdfFileList ) {
-            file.delete();
-        }
-
-        resultFile.delete();
-
-        return resultFileId;
     }
 
     private File _makeResultPdf(String formCode, int version, UserData data) throws ServiceException {
