@@ -5,7 +5,9 @@ import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 public class LocalInziCryptStorage extends LocalStorage {
@@ -22,8 +24,12 @@ public class LocalInziCryptStorage extends LocalStorage {
 		File decFile = null;
 		
 		try {
-			decFile = new File(file.getParentFile().getAbsolutePath(), "crypt_" + file.getName());
-		} catch(NullPointerException e) {
+			// 복호화본은 저장소 폴더가 아닌 요청마다의 임시 폴더에 원래 이름으로 둔다 (JVM 종료 때 지운다)
+			File decDir = Files.createTempDirectory("crypt").toFile();
+			decDir.deleteOnExit();
+			decFile = new File(decDir, file.getName());
+			decFile.deleteOnExit();
+		} catch(IOException e) {
 			throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
 		}
 		

@@ -16,6 +16,8 @@ import com.selberia.webform.common.storage.cache.FileCacheMode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -65,6 +67,17 @@ class StorageRulesTest {
 		String id = local.addFile(plain, "up", null, null);
 		Files.write(tmp.resolve("root").resolve(id), "QENC-broken".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		fails(ServiceError.FILE_DECRYPT_ERROR, () -> local.getFileBinary(id));
+	}
+
+	@Test
+	void cryptStorageDecryptsOutsideTheStorageFolder() throws Exception {
+		LocalInziCryptStorage local = new LocalInziCryptStorage(tmp.resolve("root").toString());
+		String id = local.addFile(plain, "up", null, null);
+		assertArrayEquals(bytes, Files.readAllBytes(local.getFile(id).toPath()));
+		Files.copy(plain.toPath(), tmp.resolve("root/up/a.tif"));
+		local.getFile("up/a.tif"); // 암호화되지 않은 파일
+		assertEquals(List.of("a.tif", new File(id).getName()), List.of(tmp.resolve("root/up").toFile().list()).stream().sorted().collect(Collectors.toList()));
+		assertArrayEquals(bytes, local.getFileBinary(id));
 	}
 
 	@Test
