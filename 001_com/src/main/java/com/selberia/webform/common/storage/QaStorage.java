@@ -82,7 +82,7 @@ public class QaStorage implements FileStorage {
     
     public String makeAnnotationPath(String fileKey) {
         String filePath = makeFilePath(fileKey);
-        filePath = filePath + File.separator + fileKey + ".idx";
+        filePath = filePath + File.separator + new File(fileKey).getName() + ".idx";
         return checkInRoot(filePath);
     }    
 
@@ -212,8 +212,7 @@ public class QaStorage implements FileStorage {
 
     @Override
     public int updateFile(String fileKey, String insourceId, File file) throws ServiceException {
-        String filePath = makeFilePath(fileKey);
-        File dest = new File(filePath);
+        File dest = getFile(fileKey); // <key>/<파일>
 
         if(dest.exists()) {
             dest.delete();

@@ -52,13 +52,18 @@ class StorageRulesTest {
 	}
 
 	@Test
-	void qaKeepsEachFileInItsKeyFolder() {
+	void qaKeepsEachFileInItsKeyFolder() throws Exception {
 		QaStorage storage = new QaStorage(tmp.resolve("qa").toString());
 		assertEquals("up/a.tif", storage.addFile(plain, "up", null, null));
 		assertTrue(tmp.resolve("qa/up/a.tif/a.tif").toFile().isFile());
 		assertEquals("a.tif", storage.getFileInfo("up/a.tif").getFileName());
 		assertArrayEquals(bytes, storage.getFileBinary("up/a.tif"));
 		fails(ServiceError.NOT_FOUND_FILE, () -> storage.getFile("none"));
+		File photo = new File("sample/storage/scan/photo.jpg");
+		storage.updateFile("up/a.tif", "up", photo);
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), storage.getFileBinary("up/a.tif"));
+		storage.saveAnnotation("up/a.tif", plain);
+		assertArrayEquals(bytes, storage.getAnnotation("up/a.tif"));
 	}
 
 	@Test
