@@ -110,6 +110,10 @@ class StorageRulesTest {
 		Object info = cache.getFileInfo("in/a.tif");
 		cache.clearCache("in/a.tif");
 		assertNotSame(info, cache.getFileInfo("in/a.tif"));
+		Path photo = Path.of("sample/storage/scan/photo.jpg");
+		cache.updateFile("in/a.tif", "in", photo.toFile());
+		assertEquals(Files.size(photo), cache.getFileInfo("in/a.tif").getFileSize());
+		assertArrayEquals(Files.readAllBytes(photo), Files.readAllBytes(cache.getFile("in/a.tif").toPath()));
 		cache.clearCache();
 		assertEquals(0, tmp.resolve("cache").toFile().list().length);
 

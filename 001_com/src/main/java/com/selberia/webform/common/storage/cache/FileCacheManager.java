@@ -311,7 +311,9 @@ public class FileCacheManager implements FileStorage {
 
 	@Override
 	public int updateFile(String fileKey, String insourceId, File file) throws ServiceException {
-		return storage.updateFile(fileKey, insourceId, file);
+		int result = storage.updateFile(fileKey, insourceId, file);
+		clearCache(fileKey);
+		return result;
 	}
 	
 	@Scheduled(cron="0 0 0 * * *") 
