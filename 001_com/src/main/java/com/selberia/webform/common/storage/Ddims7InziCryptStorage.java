@@ -49,7 +49,10 @@ public class Ddims7InziCryptStorage extends Ddims7Storage {
 	}
 	@Override
 	public byte[] getFileBinary(String fileKey) throws ServiceException {
-		return AESCryptoJNIWrapper.decryptFile2BA(super.getFile(fileKey));
+		File file = super.getFile(fileKey);
+		byte[] result = AESCryptoJNIWrapper.decryptFile2BA(file);
+		file.delete();
+		return result;
 	}
 	@Override
 	public String addFile(File file, String insourceId, String prefix, String meta) throws ServiceException {

@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -94,6 +95,17 @@ class StorageRulesTest {
 		String key = ecm.addFile(plain, "up", null, "meta");
 		assertEquals(1, ecm.updateFile(key, "up", plain));
 		assertArrayEquals(bytes, ecm.getFileBinary(key));
+	}
+
+	@Test
+	void ddims7CryptDeletesTheDownloadItDecrypts() throws Exception {
+		Ddims7InziCryptStorage ecm = ecm(new Ddims7InziCryptStorage());
+		String key = ecm.addFile(plain, "up", null, "meta");
+		File stored = tmp.resolve("ecm").resolve(key).toFile().listFiles((d, n) -> !n.startsWith("."))[0];
+		assertArrayEquals(bytes, ecm.getFileBinary(key));
+		for (File temp : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("ecm"))) {
+			assertFalse(FileUtils.contentEquals(temp, stored), temp.toString());
+		}
 	}
 
 	@Test
