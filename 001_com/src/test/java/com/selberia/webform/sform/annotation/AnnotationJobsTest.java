@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selberia.webform.sform.annotation.controller.AnnotationController;
+import com.selberia.webform.common.storage.LocalStorage;
 import com.selberia.webform.sform.annotation.embedding.Tiff.TiffDataReader;
+import com.selberia.webform.sform.annotation.storage.AnnotationStorage;
+import com.selberia.webform.sform.annotation.storage.TiffAnnotationStorage;
+import com.selberia.webform.sform.data.Annotation;
 import com.selberia.webform.sform.annotation.service.FileAnnotationMapper;
 import com.selberia.webform.sform.model.AnnotationRequest;
 import com.selberia.webform.sform.model.AnnotationResponse;
@@ -22,6 +26,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -106,7 +111,7 @@ class AnnotationJobsTest {
 			writer.writeToSequence(new IIOImage(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), null, null), null);
 			writer.endWriteSequence();
 		}
-		for (String copy : new String[] {"storage/scan/local.tif", "qa/SCAN0001/doc.tif", "ecm/SCAN0001/doc.tif"}) {
+		for (String copy : new String[] {"storage/scan/local.tif", "storage/scan/types.tif", "qa/SCAN0001/doc.tif", "ecm/SCAN0001/doc.tif"}) {
 			Files.createDirectories(ROOT.resolve(copy).getParent());
 			Files.copy(tif, ROOT.resolve(copy));
 		}
@@ -156,6 +161,14 @@ class AnnotationJobsTest {
 		return page1;
 	}
 
+	static Path link(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	static int tiffPages(Path tif) throws Exception {
 		try (ImageInputStream in = ImageIO.createImageInputStream(tif.toFile())) {
 			ImageReader reader = ImageIO.getImageReaders(in).next();
@@ -202,6 +215,23 @@ class AnnotationJobsTest {
 			try (InputStream in = Files.newInputStream(tif)) {
 				reader.setInput(in);
 				assertEquals("INZI", new String(reader.getIFormAnnotation(1), 0, 4));
+			}
+		}
+
+		/** 저장소 하나를 두 형식으로 쓰고, 읽은 뒤 파일을 열어 두지 않는다 */
+		@Test
+		void eachCallUsesItsAnnotationTypeAndClosesTheTiff() throws Exception {
+			TiffAnnotationStorage tiff = new TiffAnnotationStorage(new LocalStorage(ROOT.resolve("storage").toString()));
+			tiff.saveAnnotation("scan/types.tif", null, 1, "iform", Annotation.formJsonString(1, P1), "tif");
+			tiff.saveAnnotation("scan/types.tif", null, 2, "visual", Annotation.formJsonString(2, P2), "tif");
+			AnnotationStorage fresh = new TiffAnnotationStorage(new LocalStorage(ROOT.resolve("storage").toString()));
+			assertTrue(fresh.getAnnotation("scan/types.tif", 2, "visual", "tif").getJsonString(2).contains("page-index"));
+			for (int i = 0; i < 5; i++) {
+				tiff.getAnnotation("scan/types.tif", 1, "iform", "tif");
+			}
+			Path tif = ROOT.resolve("storage/scan/types.tif").toRealPath();
+			try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+				assertEquals(0, fds.filter(fd -> tif.equals(link(fd))).count());
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 public class Ddims7AnnotationStorage implements AnnotationStorage {
 	private Ddims7Storage storage;
 	private JAnnotationConverter annotationConverter = null;
+	private String annotationConverterType = null;
 
 	public Ddims7Storage getStorage() {
 		return storage;
@@ -92,8 +93,9 @@ public class Ddims7AnnotationStorage implements AnnotationStorage {
 	}
 
 	private JAnnotationConverter getAnnotationConverter(String annotType) throws AnnotationException {
-		if (annotationConverter == null) {
+		if (annotationConverter == null || !annotType.equals(annotationConverterType)) {
 			annotationConverter = JAnnotationConverterFactory.createConverter(AnnotationType.getAnnotationType(annotType));
+			annotationConverterType = annotType;
 		}
 		return annotationConverter;
 	}

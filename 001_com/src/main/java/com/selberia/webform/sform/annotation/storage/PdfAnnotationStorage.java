@@ -23,6 +23,7 @@ public class PdfAnnotationStorage implements AnnotationStorage {
 
 	private FileStorage storage;
 	private JAnnotationConverter annotationConverter = null;
+	private String annotationConverterType = null;
 
 	public PdfAnnotationStorage(FileStorage storage) {
 		this.storage = storage;
@@ -129,8 +130,9 @@ public class PdfAnnotationStorage implements AnnotationStorage {
 	}
 
 	private JAnnotationConverter getAnnotationConverter(String annotType) throws AnnotationException {
-		if (annotationConverter == null) {
+		if (annotationConverter == null || !annotType.equals(annotationConverterType)) {
 			annotationConverter = JAnnotationConverterFactory.createConverter(AnnotationType.getAnnotationType(annotType));
+			annotationConverterType = annotType;
 		}
 		return annotationConverter;
 	}

@@ -28,6 +28,7 @@ public class QaAnnotationStorage implements AnnotationStorage {
 	private AnnotationStorage pdfAnnotationStorage = null;
 	private AnnotationStorage TiffAnnotationStorage = null;
 	private JAnnotationConverter annotationConverter = null;
+	private String annotationConverterType = null;
 	
 	@Value("#{service['annotation.embeddingFormat']}")
 	private String embeddingFormat;
@@ -120,8 +121,9 @@ public class QaAnnotationStorage implements AnnotationStorage {
 	}
 	
 	private JAnnotationConverter getAnnotationConverter(String annotType) throws AnnotationException {
-		if(annotationConverter == null){
+		if(annotationConverter == null || !annotType.equals(annotationConverterType)){
 			annotationConverter = JAnnotationConverterFactory.createConverter(AnnotationType.getAnnotationType(annotType));
+			annotationConverterType = annotType;
 		}
 		return annotationConverter;
 	}

@@ -39,6 +39,7 @@ public class TiffAnnotationStorage implements AnnotationStorage {
 
 	private FileStorage storage;
 	private JAnnotationConverter annotationConverter = null;
+	private String annotationConverterType = null;
 
 	public TiffAnnotationStorage(FileStorage storage){
 		this.storage = storage;
@@ -56,8 +57,8 @@ public class TiffAnnotationStorage implements AnnotationStorage {
 		TiffDataReader tiffReader = new TiffDataReader();
 		JDictionary dictionary = null;
 
-		try {
-			tiffReader.setInput(new FileInputStream(file));
+		try (FileInputStream fis = new FileInputStream(file)) {
+			tiffReader.setInput(fis);
 			byte[] data = tiffReader.getIFormAnnotation(pageNo - 1);
 			
 			if(data == null){
@@ -152,8 +153,9 @@ public class TiffAnnotationStorage implements AnnotationStorage {
 	}
 
 	private JAnnotationConverter getAnnotationConverter(String annotType) throws AnnotationException {
-		if(annotationConverter == null){
+		if(annotationConverter == null || !annotType.equals(annotationConverterType)){
 			annotationConverter = JAnnotationConverterFactory.createConverter(AnnotationType.getAnnotationType(annotType));
+			annotationConverterType = annotType;
 		}
 		return annotationConverter;
 	}
