@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -114,7 +115,7 @@ public class QaAnnotationStorage implements AnnotationStorage {
 	}
 
 	public boolean isEmbeddingFileFormat(String fileExt){
-		if(embeddingFormat.indexOf(fileExt) > -1){
+		if(Arrays.asList(embeddingFormat.split(",")).contains(fileExt)){
 			return true;
 		}
 		return false;
