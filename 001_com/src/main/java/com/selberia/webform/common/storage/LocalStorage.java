@@ -51,7 +51,7 @@ public class LocalStorage implements FileStorage {
     }
 
     public String makeFilePath(String insourceId, String prefix, String fileName, boolean unique) {
-        return makeFilePath(makeFileId(insourceId, prefix, fileName, false));
+        return makeFilePath(makeFileId(insourceId, prefix, fileName, unique));
     }
 
     private String makeFilePath(String fileKey) {
@@ -70,7 +70,11 @@ public class LocalStorage implements FileStorage {
     
     private String makeAnnotationPath(String fileKey, int pageNo) {
         String filePath = makeFilePath(fileKey);
-        String annotationPath = filePath.substring(0, filePath.lastIndexOf("."))
+        int extIndex = filePath.lastIndexOf(".");
+        if(extIndex <= filePath.lastIndexOf(File.separator)) {
+            extIndex = filePath.length(); // 확장자 없는 파일
+        }
+        String annotationPath = filePath.substring(0, extIndex)
                 + "_p" + pageNo + ".svg"; 
         return checkInRoot(annotationPath);
     }
@@ -276,6 +280,9 @@ public class LocalStorage implements FileStorage {
         String fileId = fileName;
         int index = 1;
         int extIndex = fileName.lastIndexOf(".");
+        if(extIndex <= fileName.lastIndexOf(File.separator)) {
+            extIndex = fileName.length(); // 확장자 없는 파일
+        }
         String name = fileName.substring(0, extIndex);
         String ext = fileName.substring(extIndex);
         while (exist(fileId)) {

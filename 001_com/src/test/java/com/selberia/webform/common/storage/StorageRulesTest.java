@@ -12,6 +12,7 @@ import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.common.storage.cache.FileCacheManager;
 import com.selberia.webform.common.storage.cache.FileCacheMode;
+import com.selberia.webform.sform.data.Annotation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,13 +44,19 @@ class StorageRulesTest {
 	}
 
 	@Test
-	void localIdsStayInRootAndGetANewNameOnAClash() {
+	void localIdsStayInRootAndGetANewNameOnAClash() throws Exception {
 		LocalStorage storage = new LocalStorage(tmp.resolve("root").toString());
 		assertEquals("up/a.tif", storage.addFile(plain, "up", null, null));
 		assertEquals("up/a_2.tif", storage.addFile(plain, "up", null, null));
 		assertArrayEquals(bytes, storage.getFileBinary("up/a_2.tif"));
 		fails(ServiceError.NOT_FOUND_FILE, () -> storage.getFile("../in/a.tif"));
 		fails(ServiceError.NOT_FOUND_FILE, () -> storage.getFile("up/none.tif"));
+		assertEquals(tmp.resolve("root/up/a_3.tif"), Path.of(storage.makeFilePath("up", null, "a.tif", true)));
+		File dotless = Files.copy(plain.toPath(), tmp.resolve("in/scan0001")).toFile();
+		assertEquals("up/scan0001", storage.addFile(dotless, "up", null, null));
+		assertEquals("up/scan0001_2", storage.addFile(dotless, "up", null, null));
+		storage.saveAnnotation("up/scan0001", 1, Annotation.formJsonString(1, "[]"));
+		assertTrue(tmp.resolve("root/up/scan0001_p1.svg").toFile().isFile());
 	}
 
 	@Test
