@@ -5,9 +5,9 @@ import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Properties;
@@ -23,20 +23,17 @@ public class AESCryptoJNIWrapper {
 	static {
 		logger.debug("1..load");
 		String strCryptoPath;
-		String strFileName;
 		URL url;
 		String licensePath;
 		
 		url = getRosourceURL("properties/quariro.properties");
-		strFileName = url.getPath();
-		File propFile = new File(strFileName);
-		if( !propFile.exists() ) {
+		if( url == null ) {
 			logger.error("Not found quariro.properties");
 		}
-		logger.debug("quariro.properties URL Path : {}", url.getPath());
+		logger.debug("quariro.properties URL : {}", url);
 		
 		try {
-			FileInputStream fis = new FileInputStream(strFileName);
+			InputStream fis = url.openStream();
 			
 			Properties props = new Properties();
 			props.load(fis);

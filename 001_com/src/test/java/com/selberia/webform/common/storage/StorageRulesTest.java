@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quariro.util.AESCryptoJNIWrapper;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
 import com.selberia.webform.common.storage.cache.FileCacheManager;
@@ -15,10 +16,14 @@ import com.selberia.webform.common.storage.cache.FileCacheMode;
 import com.selberia.webform.sform.data.Annotation;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeEach;
@@ -91,6 +96,32 @@ class StorageRulesTest {
 		local.getFile("up/a.tif"); // 암호화되지 않은 파일
 		assertEquals(List.of("a.tif", new File(id).getName()), List.of(tmp.resolve("root/up").toFile().list()).stream().sorted().collect(Collectors.toList()));
 		assertArrayEquals(bytes, local.getFileBinary(id));
+	}
+
+	/** quariro.properties 가 공백 있는 폴더에 있어도 읽힌다 (AESCryptoJNIWrapper 의 static 초기화를 따로 된 class loader 에서) */
+	@Test
+	void cryptSettingsAreReadFromAFolderWithASpace() throws Exception {
+		Path settings = Files.createDirectories(tmp.resolve("with space/properties"));
+		Files.writeString(settings.resolve("quariro.properties"), "CryptoKeyFile=" + new File("sample/crypto/webform.key").getAbsolutePath() + "\n");
+		URL[] classPath = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator)).map(this::url).toArray(URL[]::new);
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		try (URLClassLoader resources = new URLClassLoader(new URL[] {tmp.resolve("with space").toUri().toURL()}, null);
+				URLClassLoader isolated = new URLClassLoader(classPath, ClassLoader.getPlatformClassLoader())) {
+			Thread.currentThread().setContextClassLoader(resources);
+			Class<?> wrapper = Class.forName("com.quariro.util.AESCryptoJNIWrapper", true, isolated);
+			byte[] encrypted = (byte[]) wrapper.getMethod("encryptFile2BA", File.class).invoke(null, plain);
+			assertArrayEquals(bytes, AESCryptoJNIWrapper.decryptBA2BA(encrypted));
+		} finally {
+			Thread.currentThread().setContextClassLoader(context);
+		}
+	}
+
+	private URL url(String path) {
+		try {
+			return new File(path).toURI().toURL();
+		} catch (MalformedURLException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	@Test
