@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,6 +29,7 @@ public class QaAnnotationStorage implements AnnotationStorage {
 	private AnnotationStorage pdfAnnotationStorage = null;
 	private AnnotationStorage TiffAnnotationStorage = null;
 	private JAnnotationConverter annotationConverter = null;
+	private String annotationConverterType = null;
 	
 	@Value("#{service['annotation.embeddingFormat']}")
 	private String embeddingFormat;
@@ -113,15 +115,16 @@ public class QaAnnotationStorage implements AnnotationStorage {
 	}
 
 	public boolean isEmbeddingFileFormat(String fileExt){
-		if(embeddingFormat.indexOf(fileExt) > -1){
+		if(Arrays.asList(embeddingFormat.split(",")).contains(fileExt)){
 			return true;
 		}
 		return false;
 	}
 	
 	private JAnnotationConverter getAnnotationConverter(String annotType) throws AnnotationException {
-		if(annotationConverter == null){
+		if(annotationConverter == null || !annotType.equals(annotationConverterType)){
 			annotationConverter = JAnnotationConverterFactory.createConverter(AnnotationType.getAnnotationType(annotType));
+			annotationConverterType = annotType;
 		}
 		return annotationConverter;
 	}
