@@ -125,11 +125,11 @@ public class AESCryptoJNIWrapper {
 	}
 	
 	public static int GetEncryptDataSize(String oriFileName) {
-		return AESCryptoJNI.GetDecryptDataSize(cryptObj, oriFileName);
+		return AESCryptoJNI.GetEncryptDataSize(cryptObj, oriFileName);
 	}
 
 	public static int GetEncryptDataSize(byte[] oriData) {
-		return AESCryptoJNI.GetDecryptDataSize(cryptObj, oriData);
+		return AESCryptoJNI.GetEncryptDataSize(cryptObj, oriData);
 	}
 
 	public static boolean Decrypt(String encFileName, String decFileName) {

@@ -123,6 +123,15 @@ public class AESCryptoJNI {
 		return ByteBuffer.wrap(src, 6, 4).getInt();
 	}
 
+	/** size of the encrypted data for this plain data: header, ciphertext and tag; -1 when the file can't be read */
+	public static int GetEncryptDataSize(long obj, String src) {
+		return GetEncryptDataSize(obj, read(obj, src));
+	}
+
+	public static int GetEncryptDataSize(long obj, byte[] src) {
+		return src == null ? -1 : HEADER + src.length + TAG_BITS / 8;
+	}
+
 	/** true when the data carries this stand-in's header; fills major[0]/minor[0] */
 	public static boolean GetEncVer(long obj, String src, int[] major, int[] minor) {
 		return GetEncVer(obj, readHeader(src), major, minor);

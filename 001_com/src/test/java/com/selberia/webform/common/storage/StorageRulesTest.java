@@ -98,6 +98,13 @@ class StorageRulesTest {
 		assertArrayEquals(bytes, local.getFileBinary(id));
 	}
 
+	@Test
+	void encryptedDataFitsItsEncryptSize() {
+		byte[] encrypted = new byte[AESCryptoJNIWrapper.GetEncryptDataSize(bytes)];
+		assertTrue(AESCryptoJNIWrapper.Encrypt(bytes, encrypted));
+		assertArrayEquals(bytes, AESCryptoJNIWrapper.decryptBA2BA(encrypted));
+	}
+
 	/** quariro.properties 가 공백 있는 폴더에 있어도 읽힌다 (AESCryptoJNIWrapper 의 static 초기화를 따로 된 class loader 에서) */
 	@Test
 	void cryptSettingsAreReadFromAFolderWithASpace() throws Exception {
