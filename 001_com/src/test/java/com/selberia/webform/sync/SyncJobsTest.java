@@ -3,19 +3,30 @@ package com.selberia.webform.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
+import com.selberia.webform.socket.message.ResponseMessage;
+import com.selberia.webform.socket.message.body.RequestBody;
+import com.selberia.webform.socket.message.body.ResponseBody;
+import com.selberia.webform.socket.message.header.MessageHeader;
 import com.selberia.webform.sync.data.ChannelStatus;
 import com.selberia.webform.sync.model.ChannelConnectRequest;
 import com.selberia.webform.sync.model.ChannelCreateRequest;
 import com.selberia.webform.sync.model.ChannelCreateResponse;
 import com.selberia.webform.sync.model.ChannelInfoRequest;
+import com.selberia.webform.sync.model.ChannelInfoResponse;
 import com.selberia.webform.sync.switching.HttpSwitch;
 import com.selberia.webform.sync.switching.SocketSwitch;
 import com.selberia.webform.sync.switching.Switch;
 import com.selberia.webform.sync.switching.socket.SyncSocketListener;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.Properties;
 
@@ -107,6 +118,59 @@ class SyncJobsTest {
 			}
 		} finally {
 			((SocketSwitch) socket).shutdown();
+		}
+	}
+
+	@Test
+	void lateSocketReplyDoesNotReachTheNextRequest() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = peer.accept();
+						new Thread(() -> answerTxIdAsChannelId(s)).start();
+					}
+				} catch (IOException e) {
+					// peer 닫힘
+				}
+			}).start();
+			Properties props = new Properties();
+			props.setProperty("webform.socket.requestTimeout", "300");
+			SocketSwitch socket = new SocketSwitch();
+			socket.init("2", "127.0.0.1", String.valueOf(peer.getLocalPort()), "/", props);
+			try {
+				ChannelInfoRequest info = new ChannelInfoRequest();
+				info.setChannelId("slow");
+				assertEquals(ServiceError.REQUEST_TIMEOUT, assertThrows(ServiceException.class, () -> socket.channelInfo(info)).getServiceError());
+				info.setChannelId("fast");
+				assertEquals("fast", socket.channelInfo(info).getTxId());
+			} finally {
+				socket.shutdown();
+			}
+		}
+	}
+
+	/** 상대 서버 흉내: channelId 를 txId 로 돌려준다. "slow" 는 1초 늦게 답한다. */
+	private static void answerTxIdAsChannelId(Socket socket) {
+		try (Socket s = socket) {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			while (true) {
+				byte[] head = new byte[MessageHeader.HEADER_SIZE];
+				in.readFully(head);
+				MessageHeader header = MessageHeader.getBuilder().deserialize(ByteBuffer.wrap(head));
+				byte[] body = new byte[header.getBodySize()];
+				in.readFully(body);
+				ChannelInfoResponse res = new ChannelInfoResponse();
+				res.setTxId(new ObjectMapper().readValue(RequestBody.getBuilder().deserialize(ByteBuffer.wrap(body)).getData(), ChannelInfoRequest.class).getChannelId());
+				if ("slow".equals(res.getTxId())) {
+					Thread.sleep(1000);
+				}
+				ResponseMessage.getBuilder().command(header.getCommand()).body(ResponseBody.getBuilder().setOk().dataJson(res).build()).build().serialize(out);
+				out.flush();
+			}
+		} catch (Exception e) {
+			// 접속 끝
 		}
 	}
 }

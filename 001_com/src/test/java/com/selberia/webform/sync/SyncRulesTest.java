@@ -3,16 +3,23 @@ package com.selberia.webform.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selberia.webform.sync.channel.ChannelManager;
 import com.selberia.webform.sync.channel.SyncChannel;
 import com.selberia.webform.sync.channel.SyncObject;
 import com.selberia.webform.sync.data.ChannelStatus;
+import com.selberia.webform.sync.switching.socket.connection.Connection;
+import com.selberia.webform.sync.switching.socket.connection.ConnectionPool;
 import com.selberia.webform.sync.utils.PinCodeGenerator;
 
+import java.net.ServerSocket;
 import java.util.Date;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,5 +96,33 @@ class SyncRulesTest {
 		assertNull(manager.getChannel(channel.getChannelId()));
 		assertNull(manager.getChannelId(pin));
 		assertEquals(ChannelStatus.CLOSED, channel.getStatus());
+	}
+
+	@Test
+	void connectionPoolGrowsToItsMaximumThenWaitsForARelease() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("webform.socket.maxConnectionCount", "101");
+		try (ServerSocket peer = new ServerSocket(0, 200)) {
+			ConnectionPool pool = new ConnectionPool("127.0.0.1", peer.getLocalPort(), props);
+			try {
+				Connection first = pool.getConnection();
+				for (int i = 1; i < 101; i++) {
+					pool.getConnection();
+				}
+				FutureTask<Connection> waiting = new FutureTask<>(pool::getConnection);
+				Thread taker = new Thread(waiting);
+				taker.setDaemon(true);
+				taker.start();
+				for (int i = 0; i < 200 && taker.getState() != Thread.State.WAITING; i++) {
+					Thread.sleep(10);
+				}
+				Thread releaser = new Thread(() -> pool.releaseConnection(first));
+				releaser.setDaemon(true);
+				releaser.start();
+				assertSame(first, waiting.get(2, TimeUnit.SECONDS));
+			} finally {
+				pool.close();
+			}
+		}
 	}
 }

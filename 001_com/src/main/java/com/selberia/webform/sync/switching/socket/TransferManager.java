@@ -75,6 +75,10 @@ public class TransferManager  {
 				throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
 			} catch (TimeoutException e) {
 				logger.error("transfer fail. Future get response timeout error.");
+				// worker 가 아직 응답을 읽고 있는 접속은 풀에 돌려주지 않고 끊어서 버린다.
+				f.cancel(true);
+				connectionPool.removeConnection(connection);
+				connection = null;
 				throw new ServiceException(ServiceError.REQUEST_TIMEOUT, e);
 			}
 			logger.debug("trasfer requested success.");

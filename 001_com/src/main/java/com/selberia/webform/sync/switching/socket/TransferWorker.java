@@ -13,6 +13,7 @@ import com.selberia.webform.sync.switching.socket.connection.Connection;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -79,7 +80,7 @@ public class TransferWorker implements Callable<ResponseMessage> {
 			retry = true;
 		}
 
-		if(retry && retryCount == 0) {
+		if(retry && retryCount == 0 && !Thread.currentThread().isInterrupted()) {
 			retryCount++;
 			logger.info("Retry after connect.");
 			try {
@@ -207,7 +208,7 @@ public class TransferWorker implements Callable<ResponseMessage> {
 							isComplete = true;
 						}
 					} else {
-						isComplete = true;
+						throw new EOFException("stream closed. " + remainLen + " of " + dataLen + " bytes not read.");
 					}
 				}
 			} catch (IOException e) {

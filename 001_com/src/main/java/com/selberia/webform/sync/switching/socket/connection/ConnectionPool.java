@@ -31,8 +31,8 @@ public class ConnectionPool {
   private int port;
   
   // 사용중인 connection을 관리한다.
-  private BlockingQueue<Connection> activeQueue = new ArrayBlockingQueue<Connection>(MAX_CONNECTION_COUNT);
-  private BlockingQueue<Connection> idleQueue = new ArrayBlockingQueue<Connection>(MAX_CONNECTION_COUNT);
+  private BlockingQueue<Connection> activeQueue;
+  private BlockingQueue<Connection> idleQueue;
 
   /**
    * 생성자
@@ -50,6 +50,8 @@ public class ConnectionPool {
       MIN_CONNECTION_COUNT = Integer.parseInt(_props.getProperty("webform.socket.minConnectionCount", "1"));
       CONNECTION_IDLE_TIME = Integer.parseInt(_props.getProperty("webform.socket.connectionIdleTime", "60000"));
     }
+    this.activeQueue = new ArrayBlockingQueue<Connection>(MAX_CONNECTION_COUNT);
+    this.idleQueue = new ArrayBlockingQueue<Connection>(MAX_CONNECTION_COUNT);
 
     logger.info(String.format("ConnectionPool is created. Server %s:%s", host, port));
   }
@@ -80,8 +82,12 @@ public class ConnectionPool {
     Connection connection = null;
 
     // connection이 모두 사용중일때 새로운 connection을 생성한다.
-    if (this.idleQueue.isEmpty()) {
+    // 최대 수까지 모두 사용중이면 반납될 때까지 기다린다. (wait 는 monitor 를 놓으므로 반납할 수 있다.)
+    while (this.idleQueue.isEmpty()) {
       this.createConnection();
+      if (this.idleQueue.isEmpty()) {
+        this.wait();
+      }
     }
 
     // connection을 사용한다.
@@ -108,12 +114,24 @@ public class ConnectionPool {
     if (this.activeQueue.remove(connection)) {
       connection.updateAccessTime();
       this.idleQueue.add(connection);
+      this.notify();
 
       logger.debug("releaseConnection Ok.");
       this.checkIdleClose();
     } else {
       logger.warn("releaseConnection unknown connection.");
     }
+  }
+
+  /**
+   * 응답을 기다리다 포기한 접속은 반납하지 않고 끊어서 버린다.
+   * 
+   * @param connection
+   */
+  public synchronized void removeConnection(Connection connection) {
+    this.activeQueue.remove(connection);
+    connection.close();
+    this.notify();
   }
 
   /**
