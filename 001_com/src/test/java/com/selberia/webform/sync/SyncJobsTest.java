@@ -10,13 +10,20 @@ import com.selberia.webform.socket.message.ResponseMessage;
 import com.selberia.webform.socket.message.body.RequestBody;
 import com.selberia.webform.socket.message.body.ResponseBody;
 import com.selberia.webform.socket.message.header.MessageHeader;
+import com.selberia.webform.sync.channel.ChannelManager;
+import com.selberia.webform.sync.channel.SyncChannel;
+import com.selberia.webform.sync.channel.SyncObject;
 import com.selberia.webform.sync.data.ChannelStatus;
 import com.selberia.webform.sync.model.ChannelConnectRequest;
 import com.selberia.webform.sync.model.ChannelCreateRequest;
 import com.selberia.webform.sync.model.ChannelCreateResponse;
 import com.selberia.webform.sync.model.ChannelInfoRequest;
 import com.selberia.webform.sync.model.ChannelInfoResponse;
+import com.selberia.webform.sync.model.SyncRequest;
+import com.selberia.webform.sync.model.SyncResponse;
+import com.selberia.webform.sync.service.SyncBizImpl;
 import com.selberia.webform.sync.switching.HttpSwitch;
+import com.selberia.webform.sync.switching.ServerSwitchManager;
 import com.selberia.webform.sync.switching.SocketSwitch;
 import com.selberia.webform.sync.switching.Switch;
 import com.selberia.webform.sync.switching.socket.SyncSocketListener;
@@ -27,6 +34,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
 
@@ -119,6 +127,59 @@ class SyncJobsTest {
 		} finally {
 			((SocketSwitch) socket).shutdown();
 		}
+	}
+
+	@Test
+	void processAnswersTheAnchorTimeOfItsOwnSync() throws Exception {
+		// host 의 sync 바로 뒤, 응답이 만들어지기 전에 guest 가 입력한다.
+		var channel = new SyncChannel() {
+			Thread guest;
+
+			@Override
+			public SyncObject sync(String clientId, Date anchorTime, SyncObject input) {
+				SyncObject output = super.sync(clientId, anchorTime, input);
+				if (guest == null) {
+					long hostTime = getAnchorTime().getTime();
+					guest = new Thread(() -> {
+						while (System.currentTimeMillis() <= hostTime) {
+							Thread.onSpinWait();
+						}
+						sync("G", null, new SyncObject(Map.of("phone", "010"), null, null));
+					});
+					guest.start();
+					try {
+						guest.join(500);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return output;
+			}
+		};
+		channel.setHostId("H");
+		channel.addClient("G");
+		channel.ready();
+		channel.start();
+		ServerSwitchManager switches = new ServerSwitchManager();
+		ReflectionTestUtils.setField(switches, "currentServerId", "1");
+		SyncBizImpl biz = new SyncBizImpl();
+		ReflectionTestUtils.setField(biz, "switchManager", switches);
+		ReflectionTestUtils.setField(biz, "channelManager", new ChannelManager() {
+			@Override
+			public SyncChannel getChannel(String channelId) {
+				return channel;
+			}
+		});
+
+		SyncRequest host = new SyncRequest();
+		host.setChannelId("C1");
+		host.setClientId("H");
+		host.setData(Map.of("name", "Kim"));
+		SyncResponse first = biz.doSync(host);
+		channel.guest.join();
+		host.setData(null);
+		host.setAnchorTime(first.getAnchorTime());
+		assertEquals(Map.of("phone", "010"), biz.doSync(host).getData());
 	}
 
 	@Test

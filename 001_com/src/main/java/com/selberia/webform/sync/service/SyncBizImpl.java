@@ -220,12 +220,18 @@ public class SyncBizImpl implements SyncBiz {
 			Date anchorTime = request.getAnchorTime();
 			
 			SyncObject syncObj = new SyncObject(request.getData() , request.getCtrl() , request.getPen());			
-			SyncObject output = channel.sync(clientId , anchorTime, syncObj);
-			response.setData(output.getData());
-			response.setCtrl(output.getCtrl());
-			response.setPen(output.getPen());
-			
-			response.setAnchorTime(channel.getAnchorTime());		
+			// 다른 client 의 sync 가 끼어들지 않도록 sync 결과와 그 anchorTime 을 같은 잠금 안에서 읽는다.
+			synchronized(channel){
+				SyncObject output = channel.sync(clientId , anchorTime, syncObj);
+				// 그 사이 채널이 끝났으면 (ACTIVE 아님) null 이 온다.
+				if(output != null){
+					response.setData(output.getData());
+					response.setCtrl(output.getCtrl());
+					response.setPen(output.getPen());
+					
+					response.setAnchorTime(channel.getAnchorTime());
+				}
+			}
 		}	
 		else{
 			logger.info("{} channle not ACTIVE : {}", channelId , channel.getStatus());
