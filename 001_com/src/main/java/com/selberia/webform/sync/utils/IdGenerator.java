@@ -71,10 +71,12 @@ public class IdGenerator {
       sb.append(gubun);
       sb.append(serverId);
 
-      String nowStrDate = sdFormat.format(new Date());
+      String nowStrDate;
 
       int seq = 0;
-      synchronized (this) {
+      // sdFormat 은 세 생성기가 같이 쓰고 thread-safe 하지 않으므로 그 객체로 잠근다.
+      synchronized (sdFormat) {
+        nowStrDate = sdFormat.format(new Date());
         this.idSeq += 1;
         if (this.idSeq >= MAX_ID_NUM)
           this.idSeq = 1;
