@@ -33,6 +33,7 @@ public class HttpSwitch implements Switch {
 	
 	private String serverId;
 	private String serverUrl;
+	private int requestTimeout = 5000;
 	
 	@Override
 	public void init(String serverId, String url, String port, String context , Properties properties) {	
@@ -52,6 +53,8 @@ public class HttpSwitch implements Switch {
 		if(context != null && !context.isEmpty() && !context.equals("/")){
 			serverUrl += context;
 		}		
+		// SocketSwitch 와 같은 요청 timeout 을 쓴다.
+		requestTimeout = Integer.parseInt(properties.getProperty("webform.socket.requestTimeout", "5000"));
 	}
 
 	@Override
@@ -109,6 +112,8 @@ public class HttpSwitch implements Switch {
 			conn.setDoInput(true);
 			conn.setDoOutput(hasoutbody);
 			conn.addRequestProperty("Content-Type", mediaType.getMime());
+			conn.setConnectTimeout(requestTimeout);
+			conn.setReadTimeout(requestTimeout);
 			conn.connect();
 
 			if (hasoutbody) {

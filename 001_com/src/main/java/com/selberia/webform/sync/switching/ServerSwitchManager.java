@@ -57,7 +57,8 @@ public class ServerSwitchManager {
 			
 			String serverIp = ipList[i];
 			String serverPort = portList[i];
-			String serverContext = contextList[i];
+			// context 는 HTTP 에서만 쓰이므로 빠지거나 모자라면 없는 것("")으로 둔다.
+			String serverContext = i < contextList.length ? contextList[i] : "";
 			
 			Switch s = null;
 			if(apiType.equalsIgnoreCase("SOCKET")){

@@ -28,6 +28,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,6 +62,8 @@ public class SyncSocketListener {
 	private ObjectMapper mapper = new ObjectMapper();
 	private ServerSocket serverSocket;
 	private ExecutorService executor;
+	// 받아 둔 접속. 멈출 때 닫아서 읽기에 묶인 thread 를 끝낸다.
+	private Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 
 	@PostConstruct
 	public void start() throws IOException {
@@ -78,6 +82,9 @@ public class SyncSocketListener {
 	public void stop() throws IOException {
 		if (serverSocket != null) {
 			serverSocket.close();
+			for (Socket socket : sockets) {
+				socket.close();
+			}
 			executor.shutdownNow();
 		}
 	}
@@ -86,6 +93,7 @@ public class SyncSocketListener {
 		while (!serverSocket.isClosed()) {
 			try {
 				Socket socket = serverSocket.accept();
+				sockets.add(socket);
 				executor.execute(() -> serve(socket));
 			} catch (IOException e) {
 				if (!serverSocket.isClosed()) {
@@ -118,6 +126,8 @@ public class SyncSocketListener {
 			}
 		} catch (IOException | RuntimeException e) {
 			logger.error("socket request error. {}", socket.getRemoteSocketAddress(), e);
+		} finally {
+			sockets.remove(socket);
 		}
 	}
 
