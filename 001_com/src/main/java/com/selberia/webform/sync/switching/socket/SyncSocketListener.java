@@ -125,7 +125,10 @@ public class SyncSocketListener {
 				dos.flush();
 			}
 		} catch (IOException | RuntimeException e) {
-			logger.error("socket request error. {}", socket.getRemoteSocketAddress(), e);
+			// 멈출 때 stop 이 닫은 접속은 오류가 아니다.
+			if (!serverSocket.isClosed()) {
+				logger.error("socket request error. {}", socket.getRemoteSocketAddress(), e);
+			}
 		} finally {
 			sockets.remove(socket);
 		}
