@@ -190,7 +190,7 @@ class AnnotationJobsTest {
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);
 		ResponseEntity<Map> bad = rest.postForEntity("/sform/annotation/update.wfm",
-				new HttpEntity<>(body("scan/local.tif", 1, "[{\"anntype\":\"nosuch\"}]"), headers), Map.class);
+				new HttpEntity<>(body("scan/local.tif", 1, "[1]"), headers), Map.class);
 		assertEquals(500, bad.getStatusCodeValue());
 		assertEquals(50018, bad.getBody().get("errorCode")); // MALFORMED_ANNOTATION
 	}

@@ -142,6 +142,18 @@ class AnnotationConverterTest {
 	}
 
 	@Test
+	void unknownAnnotationTypeIsSkipped() throws Exception {
+		IFormJAnnotationConverter converter = new IFormJAnnotationConverter();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String json = "[{\"anntype\":\"circle\",\"x\":1},{\"x\":2},{\"anntype\":\"rect\",\"x\":10,\"y\":20,\"width\":30,\"height\":40}]";
+		converter.convertFromJAnnotation(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), out);
+
+		JSONArray annotations = (JSONArray) JSONValue.parse(converter.convertToJAnnotation(out.toByteArray()).toJSONString());
+		assertEquals(1, annotations.size());
+		assertEquals("rect", ((JSONObject) annotations.get(0)).get("anntype"));
+	}
+
+	@Test
 	void jsonStreamHoldsEveryPageAndReadsBack() throws Exception {
 		String json = "[{\"anntype\":\"rect\",\"x\":10,\"y\":20,\"width\":30,\"height\":40},"
 				+ "{\"anntype\":\"rect\",\"x\":1,\"y\":2,\"width\":3,\"height\":4,\"page-index\":1}]";

@@ -117,7 +117,9 @@ public class JAnnotationArray implements JSONable {
 		for (Object object : jsonArray) {
 			// convert base Object into JSONObject
 			jsonObj = (JSONObject) object;
-			JContent content = JContent.get ((String) jsonObj.get (JField.ANNTYPE.getName ()));
+			JContent content = JContent.get ((String) jsonObj.getOrDefault (JField.ANNTYPE.getName (), ""));
+			if (content == null)
+				continue;	// 없거나 모르는 anntype 은 default 처럼 건너뛴다
 			
 			//check TYPE and insert annotation Object
 			switch (content) {
