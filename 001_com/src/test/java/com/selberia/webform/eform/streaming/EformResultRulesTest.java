@@ -47,10 +47,10 @@ class EformResultRulesTest {
 		return file;
 	}
 
-	/** encrypt: DataXmlParser 는 쓸 때 field@encrypt, 읽을 때 propertiesEx@encrypt 를 본다 */
+	/** encrypt: 양식 meta XML 은 propertiesEx@encrypt 에 둔다 */
 	private static String field(String name, String type, boolean encrypt) {
 		String enc = encrypt ? " encrypt=\"true\"" : "";
-		return "<field name=\"" + name + "\" type=\"" + type + "\"" + enc
+		return "<field name=\"" + name + "\" type=\"" + type + "\""
 				+ "><properties x=\"10\" y=\"100\" width=\"50\" height=\"20\"/><propertiesEx fontSize=\"10\"" + enc + "/></field>";
 	}
 

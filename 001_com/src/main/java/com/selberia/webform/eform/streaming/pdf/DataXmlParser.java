@@ -236,7 +236,8 @@ public class DataXmlParser {
                 // 주민번호 등이 존재할수 있기 때문에 base64 encoding
                 if (strValue == null)
                     strValue = "";
-                boolean isEncrypt = Boolean.valueOf(meta.getAttribute(AttributeNames.ENCRYPT.getValue()));
+                boolean isEncrypt = Boolean.valueOf(((Element) meta.getElementsByTagName(NodeNames.PROPERTIES_EX.getValue()).item(0))
+                        .getAttribute(AttributeNames.ENCRYPT.getValue())); // 읽을 때(getMetaFormFieldMap)처럼 propertiesEx@encrypt
                 if (isEncrypt) {
                     strValue = encrpytValue(key, strValue);
                 }
