@@ -113,12 +113,13 @@ public class ReceiveFileData extends FileData {
     int remain = ByteConverter.readInt(is);
     // the size field counts itself
     remain -= 4;
+    DataInputStream dis = new DataInputStream(is);
     byte[] buf = new byte[FIELD_NAME_SIZE];
-    new DataInputStream(is).readFully(buf);
+    dis.readFully(buf);
     fieldName = ByteConverter.toString(buf).trim();
     remain -= FIELD_NAME_SIZE;
     buf = new byte[FILE_NAME_SIZE];
-    new DataInputStream(is).readFully(buf);
+    dis.readFully(buf);
     fileName = ByteConverter.toString(buf).trim();
     remain -= FILE_NAME_SIZE;
     
@@ -130,10 +131,10 @@ public class ReceiveFileData extends FileData {
       do {
         int readByte = 0;
         if (remain <= bufSize) {
-          new DataInputStream(is).readFully(buf, 0, remain);
+          dis.readFully(buf, 0, remain);
           readByte = remain;
         } else {
-          new DataInputStream(is).readFully(buf, 0, bufSize);
+          dis.readFully(buf, 0, bufSize);
           readByte = bufSize;
         }
         fos.write(buf, 0, readByte);
