@@ -75,14 +75,17 @@ class AnnotationConverterTest {
 		assertEquals(20L, arrow.get("ras-size"));
 	}
 
-	@Test
-	void textAnnotationIsSavedAsMemo() throws Exception {
+	/** JSON 을 iForm 바이너리로 쓰고 다시 JSON 배열로 읽는다 */
+	private static JSONArray throughIForm(String json) throws Exception {
 		IFormJAnnotationConverter converter = new IFormJAnnotationConverter();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		String json = "[{\"anntype\":\"text\",\"x\":1,\"y\":2,\"width\":90,\"height\":20,\"text\":\"안녕 text\"}]";
 		converter.convertFromJAnnotation(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), out);
+		return (JSONArray) JSONValue.parse(converter.convertToJAnnotation(out.toByteArray()).toJSONString());
+	}
 
-		JSONObject memo = (JSONObject) ((JSONArray) JSONValue.parse(converter.convertToJAnnotation(out.toByteArray()).toJSONString())).get(0);
+	@Test
+	void textAnnotationIsSavedAsMemo() throws Exception {
+		JSONObject memo = (JSONObject) throughIForm("[{\"anntype\":\"text\",\"x\":1,\"y\":2,\"width\":90,\"height\":20,\"text\":\"안녕 text\"}]").get(0);
 		assertEquals("memo", memo.get("anntype"));
 		assertEquals("안녕 text", memo.get("text"));
 	}
@@ -143,12 +146,7 @@ class AnnotationConverterTest {
 
 	@Test
 	void unknownAnnotationTypeIsSkipped() throws Exception {
-		IFormJAnnotationConverter converter = new IFormJAnnotationConverter();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		String json = "[{\"anntype\":\"circle\",\"x\":1},{\"x\":2},{\"anntype\":\"rect\",\"x\":10,\"y\":20,\"width\":30,\"height\":40}]";
-		converter.convertFromJAnnotation(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), out);
-
-		JSONArray annotations = (JSONArray) JSONValue.parse(converter.convertToJAnnotation(out.toByteArray()).toJSONString());
+		JSONArray annotations = throughIForm("[{\"anntype\":\"circle\",\"x\":1},{\"x\":2},{\"anntype\":\"rect\",\"x\":10,\"y\":20,\"width\":30,\"height\":40}]");
 		assertEquals(1, annotations.size());
 		assertEquals("rect", ((JSONObject) annotations.get(0)).get("anntype"));
 	}
