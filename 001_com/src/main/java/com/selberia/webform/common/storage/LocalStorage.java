@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 
+import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -70,11 +71,7 @@ public class LocalStorage implements FileStorage {
     
     private String makeAnnotationPath(String fileKey, int pageNo) {
         String filePath = makeFilePath(fileKey);
-        int extIndex = filePath.lastIndexOf(".");
-        if(extIndex <= filePath.lastIndexOf(File.separator)) {
-            extIndex = filePath.length(); // 확장자 없는 파일
-        }
-        String annotationPath = filePath.substring(0, extIndex)
+        String annotationPath = FilenameUtils.removeExtension(filePath)
                 + "_p" + pageNo + ".svg"; 
         return checkInRoot(annotationPath);
     }
@@ -279,12 +276,8 @@ public class LocalStorage implements FileStorage {
     public String genFileId(String fileName) {
         String fileId = fileName;
         int index = 1;
-        int extIndex = fileName.lastIndexOf(".");
-        if(extIndex <= fileName.lastIndexOf(File.separator)) {
-            extIndex = fileName.length(); // 확장자 없는 파일
-        }
-        String name = fileName.substring(0, extIndex);
-        String ext = fileName.substring(extIndex);
+        String name = FilenameUtils.removeExtension(fileName); // 확장자 없는 파일은 그대로
+        String ext = fileName.substring(name.length());
         while (exist(fileId)) {
             index++;
             fileId = name + "_" + index + ext;
