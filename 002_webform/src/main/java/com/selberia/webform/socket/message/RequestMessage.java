@@ -42,8 +42,7 @@ public class RequestMessage extends Message<RequestBody> {
     @Override
     public RequestMessage build() {
       if (_header == null && _command != null) {
-        // 21 = header size
-        _header = MessageHeader.getBuilder().totalSize(21 + _body.getSize())
+        _header = MessageHeader.getBuilder().totalSize(MessageHeader.HEADER_SIZE + _body.getSize())
           .command(_command).isResponse(false).bodySize(_body.getSize()).fileCount(0).build();
       }
       return RequestMessage.getInstance(this);

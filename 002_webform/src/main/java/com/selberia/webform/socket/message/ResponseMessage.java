@@ -42,8 +42,7 @@ public class ResponseMessage extends Message<ResponseBody> {
     @Override
     public ResponseMessage build() {
       if (_header == null && _command != null) {
-        // 21 = header size
-        _header = MessageHeader.getBuilder().totalSize(21 + _body.getSize())
+        _header = MessageHeader.getBuilder().totalSize(MessageHeader.HEADER_SIZE + _body.getSize())
           .command(_command).isResponse(true).bodySize(_body.getSize()).fileCount(0).build();
       }
       return ResponseMessage.getInstance(this);

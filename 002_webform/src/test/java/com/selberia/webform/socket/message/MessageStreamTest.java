@@ -46,7 +46,7 @@ class MessageStreamTest {
 	void framesSurviveShortReads() throws Exception {
 		RequestBody body = (RequestBody) RequestBody.getBuilder().data("{\"channelId\":\"C1\"}".getBytes())
 				.dataType(BodyDataTypes.JSON).build();
-		MessageHeader header = MessageHeader.getBuilder().totalSize(21 + body.getSize())
+		MessageHeader header = MessageHeader.getBuilder().totalSize(MessageHeader.HEADER_SIZE + body.getSize())
 				.command(Command.SYNC_CHANNEL_INFO).bodySize(body.getSize()).build();
 		byte[] frame = RequestMessage.getBuilder().header(header).body(body).build().serialize();
 		assertEquals(45, frame.length);
@@ -99,7 +99,7 @@ class MessageStreamTest {
 	void requestFileSurvivesShortReads(@TempDir Path tmp) throws Exception {
 		ReceiveFileData file = new ReceiveFileData("pdf", "scan.txt", Files.write(tmp.resolve("scan.txt"), "page one".getBytes()).toFile());
 		RequestBody body = (RequestBody) RequestBody.getBuilder().data("{}").dataType(BodyDataTypes.JSON).build();
-		MessageHeader header = MessageHeader.getBuilder().totalSize(21 + body.getSize() + file.getSize())
+		MessageHeader header = MessageHeader.getBuilder().totalSize(MessageHeader.HEADER_SIZE + body.getSize() + file.getSize())
 				.command(Command.E_FORM_UPLOAD).bodySize(body.getSize()).fileCount(1).build();
 		byte[] frame = RequestMessage.getBuilder().header(header).body(body).fileDataList(Collections.singletonList(file)).build().serialize();
 
