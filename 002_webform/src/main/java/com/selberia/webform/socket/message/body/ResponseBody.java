@@ -19,8 +19,8 @@ public class ResponseBody extends CommonBody {
     protected String message;
     
     public static class Builder extends CommonBody.Builder<ResponseBody> {
-        protected int _statusCode = 500;
-        protected int _errorCode = 50000;
+        protected int _statusCode = ServiceError.INTERNAL_SERVER_ERROR.getStatus();
+        protected int _errorCode = ServiceError.INTERNAL_SERVER_ERROR.getErrorCode();
         protected String _message;
         
         public Builder statusCode(int statusCode) {
