@@ -63,16 +63,12 @@ public class UserDataOld {
 	
 	public String toJsonString() throws JsonProcessingException {
 		ObjectMapper mapper = new ObjectMapper();
-		String json = mapper.writeValueAsString(this);
-		
-		return json;
+		return mapper.writeValueAsString(this);
 	}
 	
 	public static UserDataOld fromJsonString(String input) throws JsonParseException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		UserDataOld userData = mapper.readValue(input, UserDataOld.class);
-		
-		return userData;
+		return mapper.readValue(input, UserDataOld.class);
 	}
 	
 }

@@ -270,9 +270,7 @@ public class ByteConverter {
      */
     static public int readInt(InputStream is) throws IOException {
         byte[] buf = new byte[4];
-        int value;
         new DataInputStream(is).readFully(buf);
-        value = ByteBuffer.wrap(buf).getInt();
-        return value;
+        return ByteBuffer.wrap(buf).getInt();
     }
 }
