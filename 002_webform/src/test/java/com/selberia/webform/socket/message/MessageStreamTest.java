@@ -44,7 +44,7 @@ class MessageStreamTest {
 
 	@Test
 	void framesSurviveShortReads() throws Exception {
-		RequestBody body = (RequestBody) RequestBody.getBuilder().data("{\"channelId\":\"C1\"}".getBytes())
+		RequestBody body = RequestBody.getBuilder().data("{\"channelId\":\"C1\"}".getBytes())
 				.dataType(BodyDataTypes.JSON).build();
 		MessageHeader header = MessageHeader.getBuilder().totalSize(MessageHeader.HEADER_SIZE + body.getSize())
 				.command(Command.SYNC_CHANNEL_INFO).bodySize(body.getSize()).build();
@@ -82,7 +82,7 @@ class MessageStreamTest {
 
 	@Test
 	void requestBuiltFromCommandIsDecodedAsThatRequest() {
-		RequestBody body = (RequestBody) RequestBody.getBuilder().data("{}").dataType(BodyDataTypes.JSON).build();
+		RequestBody body = RequestBody.getBuilder().data("{}").dataType(BodyDataTypes.JSON).build();
 		byte[] frame = RequestMessage.getBuilder().command(Command.E_FORM_MAKE).body(body).build().serialize();
 		MessageHeader header = RequestMessage.getBuilder().deserialize(ByteBuffer.wrap(frame)).getHeader();
 		assertEquals(Command.E_FORM_MAKE, header.getCommand());
@@ -98,7 +98,7 @@ class MessageStreamTest {
 	@Test
 	void requestFileSurvivesShortReads(@TempDir Path tmp) throws Exception {
 		ReceiveFileData file = new ReceiveFileData("pdf", "scan.txt", Files.write(tmp.resolve("scan.txt"), "page one".getBytes()).toFile());
-		RequestBody body = (RequestBody) RequestBody.getBuilder().data("{}").dataType(BodyDataTypes.JSON).build();
+		RequestBody body = RequestBody.getBuilder().data("{}").dataType(BodyDataTypes.JSON).build();
 		MessageHeader header = MessageHeader.getBuilder().totalSize(MessageHeader.HEADER_SIZE + body.getSize() + file.getSize())
 				.command(Command.E_FORM_UPLOAD).bodySize(body.getSize()).fileCount(1).build();
 		byte[] frame = RequestMessage.getBuilder().header(header).body(body).fileDataList(Collections.singletonList(file)).build().serialize();
