@@ -154,17 +154,17 @@ public class IFormAnnotationEditor implements AnnotaionEditor {
     	
     	Point2D centerPoint = new Point2D.Double(rect.getCenterX(), rect.getCenterY());
     	
-    	float aa = 0;
-    	float bb = 0;
+    	float originalSize = 0;
+    	float offset = 0;
     	
         List<POINT> newPoints = new ArrayList<POINT>();
         for (POINT point : points) {
-        	aa = originalWidth;
-        	bb = (point.getX() - left);
-    		float x = (float)(rect.getWidth() * (aa == 0 ? 0 : bb/aa) + rect.getX());
-    		aa = originalHeight;
-    		bb = (point.getY()-top);
-    		float y = (float)(rect.getHeight() * (aa == 0 ? 0 : bb/aa) + rect.getY());
+        	originalSize = originalWidth;
+        	offset = (point.getX() - left);
+    		float x = (float)(rect.getWidth() * (originalSize == 0 ? 0 : offset/originalSize) + rect.getX());
+    		originalSize = originalHeight;
+    		offset = (point.getY()-top);
+    		float y = (float)(rect.getHeight() * (originalSize == 0 ? 0 : offset/originalSize) + rect.getY());
     		Point2D rotatedPoint = ConvertUtil.rotate(x, y, centerPoint, (int)angle);
     		
     		POINT newPoint = new POINT();

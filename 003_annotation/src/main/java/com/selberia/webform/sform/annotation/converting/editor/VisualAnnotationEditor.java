@@ -61,18 +61,18 @@ public class VisualAnnotationEditor implements AnnotaionEditor {
 	    	float originalWidth = right - left;
 	    	float originalHeight = bottom - top;
 
-	    	float aa = 0;
-	    	float bb = 0;
+	    	float originalSize = 0;
+	    	float offset = 0;
 	    	
 			List<VisualPoint> points = anno.getPoints();
 			List<VisualPoint> newPoints = new ArrayList<VisualPoint>();
 			for (VisualPoint point : points) {
- 	        	aa = originalWidth;
-	        	bb = (point.getX() - left);
-				float x = (float)rect.getWidth() * (aa == 0 ? 0 : bb/aa)  + (float)rect.getX(); 
-				aa = originalHeight;
-				bb = (point.getY() - top);
-				float y = (float)rect.getHeight() * (aa == 0 ? 0 : bb/aa) + (float)rect.getY();
+ 	        	originalSize = originalWidth;
+	        	offset = (point.getX() - left);
+				float x = (float)rect.getWidth() * (originalSize == 0 ? 0 : offset/originalSize)  + (float)rect.getX(); 
+				originalSize = originalHeight;
+				offset = (point.getY() - top);
+				float y = (float)rect.getHeight() * (originalSize == 0 ? 0 : offset/originalSize) + (float)rect.getY();
 				newPoints.add(new VisualPoint(x, y));
 			}
 			int rAngle = anno.getAngle() + (int) angle;
