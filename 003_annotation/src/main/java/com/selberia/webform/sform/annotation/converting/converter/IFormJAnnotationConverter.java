@@ -1090,9 +1090,9 @@ public class IFormJAnnotationConverter implements JAnnotationConverter {
 			String token = pathTokens[i];
 			
 			if (i < count - 2) {
-				String tokenPrev = pathTokens[i+2];
-				String pathCommandPrev = tokenPrev.substring(0,1);
-				if (pathCommandPrev.equalsIgnoreCase(JPathCommand.LINE_TO.getName())) {
+				String tokenNext = pathTokens[i+2];
+				String pathCommandNext = tokenNext.substring(0,1);
+				if (pathCommandNext.equalsIgnoreCase(JPathCommand.LINE_TO.getName())) {
 					drawFlags.add(1);
 				} else {
 					drawFlags.add(0);
