@@ -11,12 +11,12 @@ public class AnnotationException extends Exception {
 
 	private AnnotationError annotationError;
 
-	public AnnotationException(String pString) {
-		super(pString);
+	public AnnotationException(String message) {
+		super(message);
 	}
 
-	public AnnotationException(String pString, Throwable pThrowable) {
-		super(pString, pThrowable);
+	public AnnotationException(String message, Throwable cause) {
+		super(message, cause);
 
 	}
 
@@ -30,13 +30,13 @@ public class AnnotationException extends Exception {
 		this.annotationError = annotationError;
 	}
 
-	public AnnotationException(AnnotationError annotationError, String message, Throwable pThrowable) {
-		super(annotationError.getDescription() + "(" + message + ")", pThrowable);
+	public AnnotationException(AnnotationError annotationError, String message, Throwable cause) {
+		super(annotationError.getDescription() + "(" + message + ")", cause);
 		this.annotationError = annotationError;
 	}
 
-	public AnnotationException(AnnotationError annotationError, Throwable pThrowable) {
-		super(annotationError.getDescription(), pThrowable);
+	public AnnotationException(AnnotationError annotationError, Throwable cause) {
+		super(annotationError.getDescription(), cause);
 		this.annotationError = annotationError;
 	}
 
