@@ -66,12 +66,12 @@ public class ConvertUtil
 	 */
 	public static String getMatrixString(AffineTransform matrix)
 	{
-		return String.format(Locale.ROOT, "matrix(%f,%f,%f,%f,%f,%f)", (double)matrix.getScaleX(), 
-				(double)matrix.getShearY(),
-				(double)matrix.getShearX(), 
-				(double)matrix.getScaleY(), 
-				(double)matrix.getTranslateX(), 
-				(double)matrix.getTranslateY());
+		return String.format(Locale.ROOT, "matrix(%f,%f,%f,%f,%f,%f)", matrix.getScaleX(), 
+				matrix.getShearY(),
+				matrix.getShearX(), 
+				matrix.getScaleY(), 
+				matrix.getTranslateX(), 
+				matrix.getTranslateY());
 		
 	}
 
@@ -223,8 +223,8 @@ public class ConvertUtil
 		Rectangle2D srcRect = new Rectangle2D.Float(x, y, width, height);
 		Point2D pt = new Point2D.Double(srcRect.getCenterX(), srcRect.getCenterY());
 		
-		double x1 = (double) (pt.getY());
-		double y1 = (double) (imageWidth - pt.getX());		
+		double x1 = pt.getY();
+		double y1 = imageWidth - pt.getX();		
 		double left = x1 - (srcRect.getWidth() / 2);
 		double right = x1 + (srcRect.getWidth() / 2);
 		double top = y1 - (srcRect.getHeight() / 2);
@@ -247,8 +247,8 @@ public class ConvertUtil
 		Rectangle2D srcRect = new Rectangle2D.Float(x, y, width, height);
 		Point2D pt = new Point2D.Double(srcRect.getCenterX(), srcRect.getCenterY());
 		
-		 double x1 = (double) (imageHeight - pt.getY());
-		 double y1 = (double) (pt.getX());		
+		 double x1 = imageHeight - pt.getY();
+		 double y1 = pt.getX();		
 		 double left = x1 - (srcRect.getWidth() / 2);
 		 double right = x1 + (srcRect.getWidth() / 2);
 		 double top = y1 - (srcRect.getHeight() / 2);
@@ -272,8 +272,8 @@ public class ConvertUtil
 		Rectangle2D srcRect = new Rectangle2D.Float(x, y, width, height);
 		Point2D pt = new Point2D.Double(srcRect.getCenterX(), srcRect.getCenterY());
 		
-		double x1 = (double) (imageWidth - pt.getX());
-		double y1 = (double) (imageHeight - pt.getY());		
+		double x1 = imageWidth - pt.getX();
+		double y1 = imageHeight - pt.getY();		
 		double left = x1 - (srcRect.getWidth() / 2);
 		double right = x1 + (srcRect.getWidth() / 2);
 		double top = y1 - (srcRect.getHeight() / 2);

@@ -102,7 +102,7 @@ public class VisualAnnoEncoder {
 			byte[] fontNameBytes = fontName.getBytes("EUC-KR");
 			
 			// 폰트 이름 길이(short)와 폰트 이름
-			los.writeShort((short)fontNameBytes.length);
+			los.writeShort(fontNameBytes.length);
 			los.write(fontNameBytes);
 			
 			String text = item.getText();

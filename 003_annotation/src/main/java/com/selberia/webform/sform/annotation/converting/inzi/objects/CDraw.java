@@ -153,7 +153,7 @@ public abstract class CDraw implements DataReadWriter {
 			os.writeShort(0xFFFF);
 			writedBytes += 2;
 			
-			os.writeShort((short)classScheme);
+			os.writeShort(classScheme);
 			writedBytes += 2;
 			
 			writedBytes += CDraw.writeString(getClassName(), os);

@@ -287,7 +287,7 @@ public class JAnnotation extends JAnnotationBase implements JSONable {
 	public void rotate(float angle) {
 		AffineTransform matrix = new AffineTransform();
 		double angleRadian = Math.toRadians(angle);
-		matrix.rotate(angleRadian, (double)getX(), (double)getY());
+		matrix.rotate(angleRadian, getX(), getY());
 		setTrasnform(ConvertUtil.getMatrixString(matrix));
 	}
 	
