@@ -80,8 +80,7 @@ public class ImageConverter {
     private static BufferedImage getBufferedImage(InputStream is) throws IOException
 
     {        
-    		BufferedImage image = ImageIO.read(is);
-    		return image;
+    		return ImageIO.read(is);
     }
 
     

@@ -296,8 +296,7 @@ public class ConvertUtil
 		// Get angle
 		double dx = transformedUnitPoint.getX() - transformedOrigin.getX();
 		double dy = transformedUnitPoint.getY() - transformedOrigin.getY();
-		double angle = Math.atan2(dy, dx);
-		return angle;
+		return Math.atan2(dy, dx);
 	}	
 	
 	

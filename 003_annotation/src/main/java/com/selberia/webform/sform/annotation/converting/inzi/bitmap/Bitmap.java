@@ -52,9 +52,7 @@ public class Bitmap {
 		int fileOffsetToPixelArray = FileHeader.getSize() + dibHeaderSize;
 
 		FileHeader fileHeader = new FileHeader(magicNumber, fileSize, reserved1, reserved2, fileOffsetToPixelArray);
-		Bitmap bitmap = new Bitmap(fileHeader, dib);
-
-		return bitmap;
+		return new Bitmap(fileHeader, dib);
 	}
 
 	public static Bitmap createBitmap(byte[] bitmap) throws IOException {
@@ -72,8 +70,7 @@ public class Bitmap {
 		byte[] dib = new byte[bitmapSize - fileHeaderSize];
 		System.arraycopy(bitmap, fileHeaderSize, dib, 0, bitmapSize - fileHeaderSize);
 
-		Bitmap bitmapData = new Bitmap(fileHeder, dib);
-		return bitmapData;
+		return new Bitmap(fileHeder, dib);
 	}
 
 	public byte[] toByteArray() throws IOException {

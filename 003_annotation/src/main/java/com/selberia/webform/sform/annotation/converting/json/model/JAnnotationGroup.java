@@ -45,10 +45,9 @@ class JAnnotationGroup extends JAnnotationBase implements JSONable {
 
 	@Override
 	public String toJSONString() {
-		JSONObject tempJsonObj = jsonObj;
-		tempJsonObj.put(JField.ANNOTATIONS.getName(), jArray.getJSONArray());
+		jsonObj.put(JField.ANNOTATIONS.getName(), jArray.getJSONArray());
 		
-		return tempJsonObj.toJSONString();
+		return jsonObj.toJSONString();
 	}
 
 	@Override
