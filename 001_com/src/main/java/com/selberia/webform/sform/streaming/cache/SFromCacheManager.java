@@ -202,7 +202,7 @@ public class SFromCacheManager {
 			logger.error(e.getMessage(), e);
 			throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
 		} catch ( UncheckedExecutionException e ) {
-			Throwable cause = (Throwable)e.getCause();
+			Throwable cause = e.getCause();
 			if ( cause.getCause() != null ) cause = cause.getCause();
 			if ( cause instanceof ServiceException) {
 				throw (ServiceException)cause;
@@ -225,7 +225,7 @@ public class SFromCacheManager {
 			logger.error(e.getMessage(), e);
 			throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
 		} catch ( UncheckedExecutionException e ) {
-			Throwable cause = (Throwable)e.getCause();
+			Throwable cause = e.getCause();
 			if ( cause.getCause() != null ) cause = cause.getCause();
 			if ( cause instanceof ServiceException) {
 				throw (ServiceException)cause;
@@ -246,7 +246,7 @@ public class SFromCacheManager {
 			logger.error(e.getMessage(), e);
 			throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
 		} catch ( UncheckedExecutionException e ) {
-			Throwable cause = (Throwable)e.getCause();
+			Throwable cause = e.getCause();
 			if ( cause instanceof ServiceException) {
 				throw (ServiceException)cause;
 			} else {
@@ -271,7 +271,7 @@ public class SFromCacheManager {
 			logger.error(e.getMessage(), e);
 			throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
 		} catch ( UncheckedExecutionException e ) {
-			Throwable cause = (Throwable)e.getCause();
+			Throwable cause = e.getCause();
 			if ( cause instanceof ServiceException) {
 				throw (ServiceException)cause;
 			} else {
@@ -289,7 +289,7 @@ public class SFromCacheManager {
 			logger.error(e.getMessage(), e);
 			throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
 		} catch ( UncheckedExecutionException e ) {
-			Throwable cause = (Throwable)e.getCause();
+			Throwable cause = e.getCause();
 			if ( cause instanceof ServiceException) {
 				throw (ServiceException)cause;
 			} else {
@@ -317,7 +317,7 @@ public class SFromCacheManager {
 				
 				return result;
 			} catch ( UncheckedExecutionException e ) {
-				Throwable cause = (Throwable)e.getCause();
+				Throwable cause = e.getCause();
 				if ( cause instanceof ServiceException) {
 					throw (ServiceException)cause;
 				} else {
@@ -346,7 +346,7 @@ public class SFromCacheManager {
 				logger.error(e.getMessage(), e);
 				throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
 			} catch (UncheckedExecutionException e) {
-				Throwable cause = (Throwable)e.getCause();
+				Throwable cause = e.getCause();
 				if ( cause instanceof ServiceException) {
 					throw (ServiceException)cause;
 				} else {
@@ -419,7 +419,7 @@ public class SFromCacheManager {
 			if(cacheKeySet != null) {
 				Iterator<SFormCacheKey> cacheKeys = cacheKeySet.iterator();
 				while(cacheKeys.hasNext()) {
-					SFormCacheKey cacheKey = (SFormCacheKey)cacheKeys.next();
+					SFormCacheKey cacheKey = cacheKeys.next();
 					if( cacheKey.getFileId().equals(fileId) ) {
 						cacheMap.invalidate(cacheKey);
 					}
