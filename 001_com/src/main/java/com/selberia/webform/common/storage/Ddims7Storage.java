@@ -27,7 +27,7 @@ public class Ddims7Storage implements FileStorage {
 	
 	@Override
 	public StorageType getStorageType() {
-		return com.selberia.webform.common.storage.StorageType.DDIMS7;
+		return StorageType.DDIMS7;
 	}
 	
 	@Override
