@@ -27,7 +27,7 @@ public class QaAnnotationStorage implements AnnotationStorage {
 	
 	private QaStorage storage;
 	private AnnotationStorage pdfAnnotationStorage = null;
-	private AnnotationStorage TiffAnnotationStorage = null;
+	private AnnotationStorage tiffAnnotationStorage = null;
 	private JAnnotationConverter annotationConverter = null;
 	private String annotationConverterType = null;
 	
@@ -136,9 +136,9 @@ public class QaAnnotationStorage implements AnnotationStorage {
 			return pdfAnnotationStorage.getAnnotation(annotationId, pageNo, annotType, fileExt);
 		}
 		if(fileExt.equalsIgnoreCase("tif")){
-			if(TiffAnnotationStorage == null)
-					TiffAnnotationStorage = new TiffAnnotationStorage(storage);
-			return TiffAnnotationStorage.getAnnotation(annotationId, pageNo, annotType, fileExt);
+			if(tiffAnnotationStorage == null)
+					tiffAnnotationStorage = new TiffAnnotationStorage(storage);
+			return tiffAnnotationStorage.getAnnotation(annotationId, pageNo, annotType, fileExt);
 		}
 		return new Annotation();
 	}
@@ -150,9 +150,9 @@ public class QaAnnotationStorage implements AnnotationStorage {
 			return pdfAnnotationStorage.saveAnnotation(annotationId,insourceId, pageNo, annotType, annotation, fileExt);
 		}
 		if(fileExt.equalsIgnoreCase("tif")){
-			if(TiffAnnotationStorage == null)
-					TiffAnnotationStorage = new TiffAnnotationStorage(storage);
-			return TiffAnnotationStorage.saveAnnotation(annotationId,insourceId, pageNo, annotType, annotation, fileExt);
+			if(tiffAnnotationStorage == null)
+					tiffAnnotationStorage = new TiffAnnotationStorage(storage);
+			return tiffAnnotationStorage.saveAnnotation(annotationId,insourceId, pageNo, annotType, annotation, fileExt);
 		}
 		return annotationId;
 	}
