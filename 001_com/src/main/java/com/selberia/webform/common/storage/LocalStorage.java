@@ -142,8 +142,7 @@ public class LocalStorage implements FileStorage {
         File file = getFile(fileKey);
         
         try {
-            byte[] result = Files.toByteArray(file);
-            return result;
+            return Files.toByteArray(file);
         } catch (IOException e) {
             throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
         }

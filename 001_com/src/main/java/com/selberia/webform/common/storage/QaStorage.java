@@ -153,8 +153,7 @@ public class QaStorage implements FileStorage {
         File file = getFile(fileKey);
         
         try {
-            byte[] result = Files.toByteArray(file);
-            return result;
+            return Files.toByteArray(file);
         } catch (IOException e) {
             throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
         }
@@ -299,8 +298,7 @@ public class QaStorage implements FileStorage {
         }
         
         try {
-            byte[] result = Files.toByteArray(file);
-            return result;
+            return Files.toByteArray(file);
         } catch (IOException e) {
             throw new ServiceException(ServiceError.INTERNAL_SERVER_ERROR, e);
         }

@@ -89,8 +89,7 @@ public class Ddims7MetaDataFaMapper implements FileAnnotationMapper {
 		public static AnnotationMeta fromJson(String metaString) {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
-				AnnotationMeta result = mapper.readValue(metaString, AnnotationMeta.class);
-				return result;
+				return mapper.readValue(metaString, AnnotationMeta.class);
 			} catch (IOException e) {
 				logger.warn("Fail parsing AnnotationMeta.", e);
 			}

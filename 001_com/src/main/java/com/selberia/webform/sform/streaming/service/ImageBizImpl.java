@@ -69,9 +69,7 @@ public class ImageBizImpl implements ImageBiz {
 
 	@Override
 	public String addImage(File file, String format) throws ServiceException {
-		String key = cacheManager.addFile(file, null, format);
-
-		return key;
+		return cacheManager.addFile(file, null, format);
 	}
 
 	@Override
