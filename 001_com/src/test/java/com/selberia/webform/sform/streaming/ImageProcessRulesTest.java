@@ -18,6 +18,7 @@ import com.quariro.server.converter.processing.PDFFileProcessing;
 import com.quariro.server.converter.processing.TiffFileProcessing;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
+import com.selberia.webform.sform.annotation.embedding.Tiff.TiffTag;
 import com.selberia.webform.sform.data.ImageProcessOption;
 import com.selberia.webform.sform.model.SformFileConvertRequest;
 import com.selberia.webform.sform.streaming.cache.SFromCacheManager;
@@ -109,8 +110,8 @@ class ImageProcessRulesTest {
 	@Test
 	void converterApiReadsTiffWithAnnotationTagPdfAndJpeg() throws Exception {
 		byte[] ann = "<annotation/>".getBytes(StandardCharsets.UTF_8);
-		TIFFField[] tags = { new TIFFField(new TIFFTag("Annotation", 308, 1 << TIFFTag.TIFF_UNDEFINED), TIFFTag.TIFF_UNDEFINED, ann.length, ann),
-				new TIFFField(new TIFFTag("AnnotationLength", 309, 1 << TIFFTag.TIFF_LONG), TIFFTag.TIFF_LONG, 1, new long[] { ann.length }) };
+		TIFFField[] tags = { new TIFFField(new TIFFTag("Annotation", TiffTag.IFORM_ANNOT_NUM, 1 << TIFFTag.TIFF_UNDEFINED), TIFFTag.TIFF_UNDEFINED, ann.length, ann),
+				new TIFFField(new TIFFTag("AnnotationLength", TiffTag.IFORM_ANNOT_LEN_NUM, 1 << TIFFTag.TIFF_LONG), TIFFTag.TIFF_LONG, 1, new long[] { ann.length }) };
 		String tif = ImageSamples.tiff(tmp.resolve("a.tif"), new String[] { "CCITT T.6" }, tags, ImageSamples.page(ImageSamples.BILEVEL, Color.BLACK)).toString();
 		InziConverter converter = new InziConverter();
 		assertEquals("<annotation/>", converter.getAnnotation(tif, 1));

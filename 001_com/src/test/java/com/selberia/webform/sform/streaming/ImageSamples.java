@@ -3,6 +3,7 @@ package com.selberia.webform.sform.streaming;
 import com.github.jaiimageio.impl.plugins.tiff.TIFFImageMetadata;
 import com.github.jaiimageio.impl.plugins.tiff.TIFFImageReaderSpi;
 import com.github.jaiimageio.impl.plugins.tiff.TIFFImageWriterSpi;
+import com.github.jaiimageio.plugins.tiff.BaselineTIFFTagSet;
 import com.github.jaiimageio.plugins.tiff.TIFFDirectory;
 import com.github.jaiimageio.plugins.tiff.TIFFField;
 
@@ -111,7 +112,7 @@ final class ImageSamples {
 			r.setInput(in);
 			int[][] pages = new int[r.getNumImages(true)][];
 			for (int i = 0; i < pages.length; i++) {
-				TIFFField comp = ((TIFFImageMetadata) r.getImageMetadata(i)).getTIFFField(259);
+				TIFFField comp = ((TIFFImageMetadata) r.getImageMetadata(i)).getTIFFField(BaselineTIFFTagSet.TAG_COMPRESSION);
 				pages[i] = new int[] { r.getImageTypes(i).next().getColorModel().getPixelSize(), comp == null ? 1 : comp.getAsInt(0) };
 			}
 			return pages;
