@@ -123,8 +123,7 @@ public class SocketSwitch implements Switch {
 	}
 	
 	private ResponseMessage sendRequest(Command command, RequestBody body) {
-		// 21 is the fixed header size
-		int totalSize = 21+body.getSize();
+		int totalSize = MessageHeader.HEADER_SIZE+body.getSize();
 		// requests carry no files.
 		int fileCount = 0;
 		//make messageHeader

@@ -117,8 +117,7 @@ public class TransferWorker implements Callable<ResponseMessage> {
 	}
 	
 	public MessageHeader readHeader() {
-		// 21 is the fixed header size
-		ByteBuffer headerBuffer=read(21);
+		ByteBuffer headerBuffer=read(MessageHeader.HEADER_SIZE);
 		headerBuffer.rewind();
 		MessageHeader header=MessageHeader.getBuilder().deserialize(headerBuffer);
 		return header;
@@ -267,7 +266,7 @@ public class TransferWorker implements Callable<ResponseMessage> {
 		private RequestMessage  makePingMessage() {
 			MessageHeader header = MessageHeader.getBuilder()
 					.command(Command.PING)
-					.totalSize(21)
+					.totalSize(MessageHeader.HEADER_SIZE)
 					.build();
 			return RequestMessage.getBuilder().header(header).build();
 		}
