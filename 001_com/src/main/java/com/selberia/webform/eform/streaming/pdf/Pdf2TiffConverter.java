@@ -1,6 +1,8 @@
 package com.selberia.webform.eform.streaming.pdf;
 
 import com.quariro.pdf2image.InziPDF;
+import com.quariro.server.converter.CompType;
+import com.quariro.server.converter.FileFormat;
 import com.quariro.server.pagestreaming.codecwrapper.TIFFCodecWrapper;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
@@ -19,7 +21,7 @@ public class Pdf2TiffConverter {
 		logger.debug("convert : " + resultFile.getAbsolutePath() );
 		int pageCount = InziPDF.getPDFPageCount(resultFile.getAbsolutePath());
 		int nRet = 0;
-		nRet = InziPDF.convertPDF2Image(resultFile.getAbsolutePath(), resultFile.getParent(), 144, 75, 4, 34713, 0, 0);
+		nRet = InziPDF.convertPDF2Image(resultFile.getAbsolutePath(), resultFile.getParent(), 144, 75, FileFormat.TIFF.getCode(), CompType.JPEG2000.getCode(), 0, 0);
 		logger.debug("InziPDF.convertPDF2Image : " + nRet );
 		if( nRet <= 0 ) {
 			logger.error("InziPDF.convertPDF2Image fail. nRet : {}", nRet);
@@ -53,7 +55,7 @@ public class Pdf2TiffConverter {
 			logger.debug("convert : " + resultFile.getAbsolutePath() );
 			int pageCount = InziPDF.getPDFPageCount(resultFile.getAbsolutePath());
 			int nRet = 0;
-			nRet = InziPDF.convertPDF2Image(resultFile.getAbsolutePath(), resultFile.getParent(), 200, 24, 4, 34713, 0, 0);
+			nRet = InziPDF.convertPDF2Image(resultFile.getAbsolutePath(), resultFile.getParent(), 200, 24, FileFormat.TIFF.getCode(), CompType.JPEG2000.getCode(), 0, 0);
 			logger.debug("InziPDF.convertPDF2Image : " + nRet );
 			if( nRet <= 0 ) {
 				logger.error("InziPDF.convertPDF2Image fail. nRet : {}", nRet);
