@@ -269,11 +269,6 @@ public class LocalFormStorage implements FormStorage, InitializingBean {
 			/**
 			 * 파일 저장 (pdf, xml, efd)
 			 */
-			String prefix = null;
-			if (useFormCodeFolder == true) {
-				prefix = formCode;
-			}
-
 			delete(formCode);	// 이전 양식 파일(컨테이너 포함)을 지우고 getForm 이 찾는 양식코드.* 이름으로 저장
 			String originalFileId = addFormFile(pdfFile, formCode, "pdf");
 			String metaFileId = addFormFile(xmlFile, formCode, "xml");
@@ -313,11 +308,6 @@ public class LocalFormStorage implements FormStorage, InitializingBean {
 		/**
 		 * 파일 저장 (pdf, xml)
 		 */
-		String prefix = null;
-		if (useFormCodeFolder == true) {
-			prefix = formCode;
-		}
-
 		delete(formCode);	// 이전 양식 파일(컨테이너 포함)을 지우고 getForm 이 찾는 양식코드.* 이름으로 저장
 		String originalFileId = addFormFile(pdfFile, formCode, "pdf");
 		String metaFileId = addFormFile(xmlFile, formCode, "xml");
