@@ -96,7 +96,7 @@ public class WebFormServer implements FormManager {
 				is = httpCon.getInputStream();
 			} catch (IOException e) {
 				logger.error("getForm httpCon.getInputStream error.", e);
-				throw new ServiceException((e));
+				throw new ServiceException(e);
 			}
 
 			ObjectMapper mapper = new ObjectMapper();

@@ -127,8 +127,7 @@ public class DataXmlParser {
             throw new ServiceException(ServiceError.PDF_CONVERT_ERROR, e);
         }
         try {
-            Document metaDoc = builder.parse(xmlFile);
-            return metaDoc;
+            return builder.parse(xmlFile);
         } catch (SAXException e) {
             throw new ServiceException(ServiceError.PDF_CONVERT_ERROR, e);
         } catch (IOException e) {
@@ -570,7 +569,7 @@ public class DataXmlParser {
 
     private String encrpytValue(String key, String value) {
         try {
-            String result = new String(Base64.encodeBase64String(value.getBytes("UTF-8")));
+            String result = Base64.encodeBase64String(value.getBytes("UTF-8"));
             return result;
         } catch (UnsupportedEncodingException e) {
             logger.error(new StringBuilder("Decryption error. fieldName : ").append(key).toString(), e);

@@ -20,8 +20,7 @@ public class Pdf2TiffConverter {
 	public static File convert(File resultFile) {
 		logger.debug("convert : " + resultFile.getAbsolutePath() );
 		int pageCount = InziPDF.getPDFPageCount(resultFile.getAbsolutePath());
-		int nRet = 0;
-		nRet = InziPDF.convertPDF2Image(resultFile.getAbsolutePath(), resultFile.getParent(), 144, 75, FileFormat.TIFF.getCode(), CompType.JPEG2000.getCode(), 0, 0);
+		int nRet = InziPDF.convertPDF2Image(resultFile.getAbsolutePath(), resultFile.getParent(), 144, 75, FileFormat.TIFF.getCode(), CompType.JPEG2000.getCode(), 0, 0);
 		logger.debug("InziPDF.convertPDF2Image : " + nRet );
 		if( nRet <= 0 ) {
 			logger.error("InziPDF.convertPDF2Image fail. nRet : {}", nRet);
@@ -54,8 +53,7 @@ public class Pdf2TiffConverter {
 		else {
 			logger.debug("convert : " + resultFile.getAbsolutePath() );
 			int pageCount = InziPDF.getPDFPageCount(resultFile.getAbsolutePath());
-			int nRet = 0;
-			nRet = InziPDF.convertPDF2Image(resultFile.getAbsolutePath(), resultFile.getParent(), 200, 24, FileFormat.TIFF.getCode(), CompType.JPEG2000.getCode(), 0, 0);
+			int nRet = InziPDF.convertPDF2Image(resultFile.getAbsolutePath(), resultFile.getParent(), 200, 24, FileFormat.TIFF.getCode(), CompType.JPEG2000.getCode(), 0, 0);
 			logger.debug("InziPDF.convertPDF2Image : " + nRet );
 			if( nRet <= 0 ) {
 				logger.error("InziPDF.convertPDF2Image fail. nRet : {}", nRet);

@@ -173,8 +173,7 @@ public class ConnectionPool {
 
         // 가장 오래 사용한 커넥션이 idle 시간이 경과가 되었는지 검사해서 지났다면
         // 접속을 끊고 접속을 제거한다.
-        Connection connection = null;
-        connection = this.idleQueue.peek();
+        Connection connection = this.idleQueue.peek();
         if (connection.getLastAccessTime().before(lastIdleTime)) {
           synchronized (this.idleQueue) {
             if (this.idleQueue.remove(connection)) {
