@@ -496,8 +496,8 @@ public class EFormCacheManager {
     public byte[] getThumbnail (String formCode, int version, int pageNo) throws ServiceException {
         try {
             EFormCacheKey key = new EFormCacheKey(formCode, version, pageNo);
-            byte[] page = thumnailMap.get(key);
-            return page;
+            byte[] thumbnail = thumnailMap.get(key);
+            return thumbnail;
 
         } catch (ExecutionException e) {
             logger.error(e.getMessage(), e);
