@@ -10,6 +10,7 @@ import com.quariro.server.converter.codecWrapper.InziFile;
 import com.quariro.server.converter.codecWrapper.TIFFCodecWrapper;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
+import com.selberia.webform.sform.annotation.embedding.Tiff.TiffTag;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -256,10 +257,10 @@ public class InziConverter {
 			logger.debug("getAnnotation     Count = {}", tiffCount );
 			logger.debug("getAnnotation     Value = {}", tiffValueString );
 			
-			if ( tiffTag.getNumber() == 0x134 ) {	// Annotation
+			if ( tiffTag.getNumber() == TiffTag.IFORM_ANNOT_NUM ) {	// Annotation
 				annoBuf = tiffField.getAsBytes();
 			}
-			else if ( tiffTag.getNumber() == 0x135 ) {	// Annotation Length
+			else if ( tiffTag.getNumber() == TiffTag.IFORM_ANNOT_LEN_NUM ) {	// Annotation Length
 				annoLength = tiffField.getAsInt(0);
 			}
 			

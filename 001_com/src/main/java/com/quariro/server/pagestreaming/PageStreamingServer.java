@@ -18,6 +18,7 @@ import com.quariro.server.pagestreaming.imageprocessor.ImageProcessor;
 import com.selberia.eform.mfaic.util.NetCounter;
 import com.selberia.webform.common.exception.ServiceError;
 import com.selberia.webform.common.exception.ServiceException;
+import com.selberia.webform.sform.annotation.embedding.Tiff.TiffTag;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -981,9 +982,9 @@ public class PageStreamingServer
 			logger.debug("getAnnotation     Value = " + tiffValueString);
 	
 			// tag 308 holds the annotation data, tag 309 its length
-			if(tiffTag.getNumber() == 308) {
+			if(tiffTag.getNumber() == TiffTag.IFORM_ANNOT_NUM) {
 				annoBuf = tiffField.getAsBytes();
-			} else if(tiffTag.getNumber() == 309) {
+			} else if(tiffTag.getNumber() == TiffTag.IFORM_ANNOT_LEN_NUM) {
 				annoLength = tiffField.getAsInt(0);
 			}
 			
@@ -1026,9 +1027,9 @@ public class PageStreamingServer
 			logger.debug("getAnnotation     Value = " + tiffValueString);
 	
 			// tag 308 holds the annotation data, tag 309 its length
-			if(tiffTag.getNumber() == 308) {
+			if(tiffTag.getNumber() == TiffTag.IFORM_ANNOT_NUM) {
 				annoBuf = tiffField.getAsBytes();
-			} else if(tiffTag.getNumber() == 309) {
+			} else if(tiffTag.getNumber() == TiffTag.IFORM_ANNOT_LEN_NUM) {
 				annoLength = tiffField.getAsInt(0);
 			}
 			
