@@ -306,7 +306,7 @@ public class PDFEditor {
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
-			return -201;
+			return PDFEditor_ErrCode.Make_Exception;
 		} finally {
 			long iTextEnd = System.currentTimeMillis();
 			System.out.println("===== iText time : "+(iTextEnd - iTextStart));
@@ -332,7 +332,7 @@ public class PDFEditor {
 	private int RenderControl4Page(ArrayList<ControlData> cds, int pageNo) {
 	    try{
 			logWriter(thrNum,"RenderControl4Page ... start");
-			int ret = -102;
+			int ret = PDFEditor_ErrCode.RenderControl4Page_default;
 			
 			for (int i = 0; i < cds.size(); i++) {
 				ControlData cd = cds.get(i);
@@ -406,7 +406,7 @@ public class PDFEditor {
 			logWriter(thrNum,"RenderControl4Page ... end");
 	    }catch(Exception e){
 			e.printStackTrace();
-			return -101;
+			return PDFEditor_ErrCode.RenderControl4Page;
 	    }
 		return 0;
 	}
@@ -422,7 +422,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -700;
+		return PDFEditor_ErrCode.RenderControl_Edit_Exception;
 	}
 
 	private int RenderControl_Label(ControlData cd) {
@@ -436,7 +436,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -710;
+		return PDFEditor_ErrCode.RenderControl_Label_Exception;
 	}
 
 	private int RenderControl_Ecc(ControlData cd) {
@@ -450,7 +450,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -720;
+		return PDFEditor_ErrCode.RenderControl_Ecc_Exception;
 	}
 
 	private int RenderControl_Combo(ControlData cd) {
@@ -463,7 +463,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -730;
+		return PDFEditor_ErrCode.RenderControl_Combo_Exception;
 	}
 
 	private int RenderControl_Check(ControlData cd) {
@@ -493,7 +493,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -740;
+		return PDFEditor_ErrCode.RenderControl_Check_Exception;
 	}
 
 	private int RenderControl_Radio(ControlData cd) {
@@ -536,7 +536,7 @@ public class PDFEditor {
 			File imgFile = new File(imgPath);
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@ RenderControl_Image imgPath : "+imgPath);		
 			if(imgFile.exists()==false || imgFile.isFile()==false){
-				return -760;
+				return PDFEditor_ErrCode.RenderControl_Image_imgFile;
 			}
 		    int lastIndex = imgPath.lastIndexOf(".");
 		    String imageType = imgPath.substring(lastIndex+1, imgPath.length());
@@ -544,7 +544,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -750;
+		return PDFEditor_ErrCode.RenderControl_Image_Exception;
 	}
 
 	private int RenderControl_PenImage(ControlData cd) {
@@ -557,7 +557,7 @@ public class PDFEditor {
 			File imgFile = new File(imgPath);
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@ RenderControl_PenImage imgPath : "+imgPath);		
 			if(imgFile.exists()==false || imgFile.isFile()==false){
-				return -770;
+				return PDFEditor_ErrCode.RenderControl_PenImage_imgFile;
 			}
 			imgFile = null;
 			return RenderImage2(cd.pageNo,cd.x,cd.y,cd.wid,cd.hgt, cd2.halign, imgPath);
@@ -627,7 +627,7 @@ public class PDFEditor {
             }
 	    } catch (Exception e) {
 	      e.printStackTrace();
-	      return -790;
+	      return PDFEditor_ErrCode.RenderControl_RedPen_Exception;
 	    }
 		return 0;
 	}
@@ -642,7 +642,7 @@ public class PDFEditor {
 
 			int imageref = PDFEditorJNI.createImageFromFile(docref,imgPath);
 			if(imageref==0){
-				return -620;
+				return PDFEditor_ErrCode.RenderImage_createImageFromFile;
 			}
 			int ret = PDFEditorJNI.addImage(docref, pageNo, imageref, xpos, ypos,
 					hsize, vsize);
@@ -652,7 +652,7 @@ public class PDFEditor {
                 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return -610;
+			return PDFEditor_ErrCode.RenderImage_Exception;
 	    }
 		return 0;
 	}
@@ -695,7 +695,7 @@ public class PDFEditor {
             }
 	    } catch (Exception e) {
 	      e.printStackTrace();
-	      return -800;
+	      return PDFEditor_ErrCode.RenderImage2_Exception;
 	    }
         return 0;
 	}
@@ -800,7 +800,7 @@ public class PDFEditor {
 
 	    } catch (Exception e) {
 	    	e.printStackTrace();
-	    	return -510;
+	    	return PDFEditor_ErrCode.RenderText_Exception;
 	    }
                 
 		return 0;
@@ -903,7 +903,7 @@ public class PDFEditor {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				return -520;
+				return PDFEditor_ErrCode.RenderText_ecc_Exception;
 			}
 										
 			return 0;
