@@ -586,15 +586,15 @@ public class PDFEditor {
 			float pageWidth = PDFEditorJNI.getPageWid(docref, page);
 			float pageHeight = PDFEditorJNI.getPageHgt(docref, page);
 			
-			float rateW = (float) pageWidth / (float) width;
-			float rateH = (float) pageHeight / (float) height;
+			float rateW = pageWidth / width;
+			float rateH = pageHeight / height;
 			
 			int arr_cnt = 0;
 			for (int s = 0; s < pendata.size(); s++) {
 				PenStrokeInfo stroke = pendata.get(s);
 				float pointX = cd2.x + stroke.getX() * rateW;
 				float pointY = PDFEditorJNI.getPageHgt(docref, page) - (cd2.y + stroke.getY() * rateH);
-				float pointZ = stroke.getZ() * (float) rateW;
+				float pointZ = stroke.getZ() * rateW;
 				if (stroke.getX() == PDFEditorJNI.STROKE_END) pointX = stroke.getX();
 				if (stroke.getY() == PDFEditorJNI.STROKE_END) pointY = stroke.getY();
 				if (stroke.getZ() == PDFEditorJNI.STROKE_END) pointZ = stroke.getZ();
@@ -636,7 +636,7 @@ public class PDFEditor {
 		try{
 			float hsize = wid;
 			float vsize = hgt;
-			float xpos = (float) x;
+			float xpos = x;
 			float ypos = hgt + y;
 			ypos = ypos - vsize;
 

@@ -120,21 +120,21 @@ public class PdfFile extends InziFile {
         bmpHeaderBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
         bmpHeaderBuffer.putShort((short)0x4D42); // bmp file format
-        bmpHeaderBuffer.putInt((int)   bmpBody.length + HEADER_SIZE); // total bmp file size
+        bmpHeaderBuffer.putInt(bmpBody.length + HEADER_SIZE); // total bmp file size
         bmpHeaderBuffer.putShort((short)0);       // reserved1
         bmpHeaderBuffer.putShort((short)0);       // reserved2
-        bmpHeaderBuffer.putInt((int)   HEADER_SIZE);// offset
-        bmpHeaderBuffer.putInt((int)   40);       // header size
+        bmpHeaderBuffer.putInt(HEADER_SIZE);// offset
+        bmpHeaderBuffer.putInt(40);       // header size
         bmpHeaderBuffer.putInt((int)   aDataInfo[1]);       // width
         bmpHeaderBuffer.putInt((int)   aDataInfo[2]);       // height
         bmpHeaderBuffer.putShort((short)   1);      // color_planes
         bmpHeaderBuffer.putShort((short)   24);     // N-Bitmap
-        bmpHeaderBuffer.putInt((int)   0);          // compression (0:bi_rgb, 1:bi_rle8, 2:bi_rle4, 3:bi_bitfield)
-        bmpHeaderBuffer.putInt((int)   bmpBody.length);         // image_size
-        bmpHeaderBuffer.putInt((int)   0);   // horizontal resolution
-        bmpHeaderBuffer.putInt((int)   0);   // vertical resolution
-        bmpHeaderBuffer.putInt((int)   0);          // number of colors
-        bmpHeaderBuffer.putInt((int)   0);          // number of important colors      
+        bmpHeaderBuffer.putInt(0);          // compression (0:bi_rgb, 1:bi_rle8, 2:bi_rle4, 3:bi_bitfield)
+        bmpHeaderBuffer.putInt(bmpBody.length);         // image_size
+        bmpHeaderBuffer.putInt(0);   // horizontal resolution
+        bmpHeaderBuffer.putInt(0);   // vertical resolution
+        bmpHeaderBuffer.putInt(0);          // number of colors
+        bmpHeaderBuffer.putInt(0);          // number of important colors      
 
 		return bmpHeaderBuffer.array();
 	}
