@@ -225,10 +225,8 @@ public class PDFEditor {
 		String FrmPath = "", PdfPath = "";
 
 		if(strDir == null || formDir.equals("")) strDir = xmlFile.getParent();
-		String strName1 = "formname";
-		FrmPath = strDir+File.separator+this.getValueXml(XmlPath, strName1);
-		String strName2 = "fileName";
-		PdfPath = strDir+File.separator+this.getValueXml(FrmPath, strName2);
+		FrmPath = strDir+File.separator+this.getValueXml(XmlPath, "formname");
+		PdfPath = strDir+File.separator+this.getValueXml(FrmPath, "fileName");
 		int retMake = Make(FrmPath,PdfPath,XmlPath,ResultPdfPath);
 
 		return retMake;

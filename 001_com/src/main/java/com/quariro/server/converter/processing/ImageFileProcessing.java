@@ -147,8 +147,7 @@ public class ImageFileProcessing extends FileProcessing {
 			throw new ServiceException(ServiceError.IMAGE_COPNVERT_ERROR, "getPageColorFormat_File return UNKNOWN");
 		}
 		
-		File result = convertFileFormat(imageConvertOption);
-		return result;
+		return convertFileFormat(imageConvertOption);
 	}
 
 	@Override

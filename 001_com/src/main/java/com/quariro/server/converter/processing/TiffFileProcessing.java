@@ -197,8 +197,7 @@ public class TiffFileProcessing extends FileProcessing {
 			compressedFiles.add(compressed);
 		}
 
-		File result = mergeFiles(compressedFiles, FileFormat.TIFF);
-		return result;
+		return mergeFiles(compressedFiles, FileFormat.TIFF);
 	}
 
 	public File compressPage(File srcFile, TIFFCodecWrapper codecWrapper) {
