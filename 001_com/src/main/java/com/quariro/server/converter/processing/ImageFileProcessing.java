@@ -1,5 +1,6 @@
 package com.quariro.server.converter.processing;
 
+import com.quariro.server.converter.ColorFormatType;
 import com.quariro.server.converter.CompType;
 import com.quariro.server.converter.FileFormat;
 import com.quariro.server.converter.codecWrapper.ImageIOWrapper;
@@ -118,7 +119,7 @@ public class ImageFileProcessing extends FileProcessing {
 		
 		ImageConvertOption imageConvertOption = null;
 		// 1: 흑백, 2/3: 컬러 계열
-		if(colorFormat[0] == 1) {
+		if(colorFormat[0] == ColorFormatType.BW.getCode()) {
 			logger.debug("Start compress BW image to jbig2.");
 			imageConvertOption = new ImageConvertOption.Builder()
 					.srcPath(srcFile.getAbsolutePath())
@@ -130,7 +131,7 @@ public class ImageFileProcessing extends FileProcessing {
 					.resizePercent(0)
 					.width(0)
 					.height(0).build();
-		} else if(colorFormat[0] == 2 || colorFormat[0] == 3) {
+		} else if(colorFormat[0] == ColorFormatType.GRAY.getCode() || colorFormat[0] == ColorFormatType.COLOR.getCode()) {
 			logger.debug("Start compress color image to jpeg2000.");
 			imageConvertOption = new ImageConvertOption.Builder()
 					.srcPath(srcFile.getAbsolutePath())

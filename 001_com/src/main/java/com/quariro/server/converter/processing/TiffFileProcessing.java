@@ -1,5 +1,6 @@
 package com.quariro.server.converter.processing;
 
+import com.quariro.server.converter.ColorFormatType;
 import com.quariro.server.converter.CompType;
 import com.quariro.server.converter.FileFormat;
 import com.quariro.server.converter.codecWrapper.ImageIOWrapper;
@@ -207,11 +208,11 @@ public class TiffFileProcessing extends FileProcessing {
 		int fileSize = 0;
 
 		// 1: 흑백, 2/3: 그레이/컬러
-		if (colorFormat[0] == 1) {
+		if (colorFormat[0] == ColorFormatType.BW.getCode()) {
 			logger.debug("Start compress BW image to jbig2.");
 			compType = CompType.JBIG2;
 		}
-		else if (colorFormat[0] == 2 || colorFormat[0] == 3) {
+		else if (colorFormat[0] == ColorFormatType.GRAY.getCode() || colorFormat[0] == ColorFormatType.COLOR.getCode()) {
 			logger.debug("Start compress color image to jpeg2000.");
 			compType = CompType.JPEG2000;
 			fileSize = 100 * 1024;
