@@ -881,8 +881,8 @@ public class PDFEditor {
 				for(int i = 0; i < charArr.length ; i++ ){
 					char ch = charArr[i];
 					CharBuffer cbuffer = CharBuffer.wrap(new String(String.valueOf(ch).getBytes("utf-8"), "utf-8").toCharArray());
-					Charset utf8charset = Charset.forName("euc-kr");
-					ByteBuffer bbuffer = utf8charset.encode(cbuffer);
+					Charset eucKrCharset = Charset.forName("euc-kr");
+					ByteBuffer bbuffer = eucKrCharset.encode(cbuffer);
 					String str_euc = String.valueOf(ch); // EUC-KR 바이트를 플랫폼 문자셋으로 되돌리면 한글이 깨지므로 글자 그대로 넘긴다
 					ret = PDFEditorJNI.addText(docref, pageNo, str_euc, nextPosx, ypos, hsize, vsize, halignInt, valignInt, fontmode, fontfullpath, fontindex,
 								fontsize, 0, horizscaling, colorR, colorG, colorB, 1.0f);
