@@ -225,10 +225,8 @@ public class PDFEditor {
 		String FrmPath = "", PdfPath = "";
 
 		if(strDir == null || formDir.equals("")) strDir = xmlFile.getParent();
-		String strName1 = "formname";
-		FrmPath = strDir+File.separator+this.getValueXml(XmlPath, strName1);
-		String strName2 = "fileName";
-		PdfPath = strDir+File.separator+this.getValueXml(FrmPath, strName2);
+		FrmPath = strDir+File.separator+this.getValueXml(XmlPath, "formname");
+		PdfPath = strDir+File.separator+this.getValueXml(FrmPath, "fileName");
 		int retMake = Make(FrmPath,PdfPath,XmlPath,ResultPdfPath);
 
 		return retMake;
@@ -306,7 +304,7 @@ public class PDFEditor {
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
-			return -201;
+			return PDFEditor_ErrCode.Make_Exception;
 		} finally {
 			long iTextEnd = System.currentTimeMillis();
 			System.out.println("===== iText time : "+(iTextEnd - iTextStart));
@@ -332,7 +330,7 @@ public class PDFEditor {
 	private int RenderControl4Page(ArrayList<ControlData> cds, int pageNo) {
 	    try{
 			logWriter(thrNum,"RenderControl4Page ... start");
-			int ret = -102;
+			int ret = PDFEditor_ErrCode.RenderControl4Page_default;
 			
 			for (int i = 0; i < cds.size(); i++) {
 				ControlData cd = cds.get(i);
@@ -406,7 +404,7 @@ public class PDFEditor {
 			logWriter(thrNum,"RenderControl4Page ... end");
 	    }catch(Exception e){
 			e.printStackTrace();
-			return -101;
+			return PDFEditor_ErrCode.RenderControl4Page;
 	    }
 		return 0;
 	}
@@ -422,7 +420,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -700;
+		return PDFEditor_ErrCode.RenderControl_Edit_Exception;
 	}
 
 	private int RenderControl_Label(ControlData cd) {
@@ -436,7 +434,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -710;
+		return PDFEditor_ErrCode.RenderControl_Label_Exception;
 	}
 
 	private int RenderControl_Ecc(ControlData cd) {
@@ -450,7 +448,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -720;
+		return PDFEditor_ErrCode.RenderControl_Ecc_Exception;
 	}
 
 	private int RenderControl_Combo(ControlData cd) {
@@ -463,7 +461,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -730;
+		return PDFEditor_ErrCode.RenderControl_Combo_Exception;
 	}
 
 	private int RenderControl_Check(ControlData cd) {
@@ -493,7 +491,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -740;
+		return PDFEditor_ErrCode.RenderControl_Check_Exception;
 	}
 
 	private int RenderControl_Radio(ControlData cd) {
@@ -536,7 +534,7 @@ public class PDFEditor {
 			File imgFile = new File(imgPath);
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@ RenderControl_Image imgPath : "+imgPath);		
 			if(imgFile.exists()==false || imgFile.isFile()==false){
-				return -760;
+				return PDFEditor_ErrCode.RenderControl_Image_imgFile;
 			}
 		    int lastIndex = imgPath.lastIndexOf(".");
 		    String imageType = imgPath.substring(lastIndex+1, imgPath.length());
@@ -544,7 +542,7 @@ public class PDFEditor {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return -750;
+		return PDFEditor_ErrCode.RenderControl_Image_Exception;
 	}
 
 	private int RenderControl_PenImage(ControlData cd) {
@@ -557,7 +555,7 @@ public class PDFEditor {
 			File imgFile = new File(imgPath);
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@ RenderControl_PenImage imgPath : "+imgPath);		
 			if(imgFile.exists()==false || imgFile.isFile()==false){
-				return -770;
+				return PDFEditor_ErrCode.RenderControl_PenImage_imgFile;
 			}
 			imgFile = null;
 			return RenderImage2(cd.pageNo,cd.x,cd.y,cd.wid,cd.hgt, cd2.halign, imgPath);
@@ -586,15 +584,15 @@ public class PDFEditor {
 			float pageWidth = PDFEditorJNI.getPageWid(docref, page);
 			float pageHeight = PDFEditorJNI.getPageHgt(docref, page);
 			
-			float rateW = (float) pageWidth / (float) width;
-			float rateH = (float) pageHeight / (float) height;
+			float rateW = pageWidth / width;
+			float rateH = pageHeight / height;
 			
 			int arr_cnt = 0;
 			for (int s = 0; s < pendata.size(); s++) {
 				PenStrokeInfo stroke = pendata.get(s);
 				float pointX = cd2.x + stroke.getX() * rateW;
 				float pointY = PDFEditorJNI.getPageHgt(docref, page) - (cd2.y + stroke.getY() * rateH);
-				float pointZ = stroke.getZ() * (float) rateW;
+				float pointZ = stroke.getZ() * rateW;
 				if (stroke.getX() == PDFEditorJNI.STROKE_END) pointX = stroke.getX();
 				if (stroke.getY() == PDFEditorJNI.STROKE_END) pointY = stroke.getY();
 				if (stroke.getZ() == PDFEditorJNI.STROKE_END) pointZ = stroke.getZ();
@@ -627,7 +625,7 @@ public class PDFEditor {
             }
 	    } catch (Exception e) {
 	      e.printStackTrace();
-	      return -790;
+	      return PDFEditor_ErrCode.RenderControl_RedPen_Exception;
 	    }
 		return 0;
 	}
@@ -636,13 +634,13 @@ public class PDFEditor {
 		try{
 			float hsize = wid;
 			float vsize = hgt;
-			float xpos = (float) x;
+			float xpos = x;
 			float ypos = hgt + y;
 			ypos = ypos - vsize;
 
 			int imageref = PDFEditorJNI.createImageFromFile(docref,imgPath);
 			if(imageref==0){
-				return -620;
+				return PDFEditor_ErrCode.RenderImage_createImageFromFile;
 			}
 			int ret = PDFEditorJNI.addImage(docref, pageNo, imageref, xpos, ypos,
 					hsize, vsize);
@@ -652,7 +650,7 @@ public class PDFEditor {
                 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return -610;
+			return PDFEditor_ErrCode.RenderImage_Exception;
 	    }
 		return 0;
 	}
@@ -695,7 +693,7 @@ public class PDFEditor {
             }
 	    } catch (Exception e) {
 	      e.printStackTrace();
-	      return -800;
+	      return PDFEditor_ErrCode.RenderImage2_Exception;
 	    }
         return 0;
 	}
@@ -800,7 +798,7 @@ public class PDFEditor {
 
 	    } catch (Exception e) {
 	    	e.printStackTrace();
-	    	return -510;
+	    	return PDFEditor_ErrCode.RenderText_Exception;
 	    }
                 
 		return 0;
@@ -883,8 +881,8 @@ public class PDFEditor {
 				for(int i = 0; i < charArr.length ; i++ ){
 					char ch = charArr[i];
 					CharBuffer cbuffer = CharBuffer.wrap(new String(String.valueOf(ch).getBytes("utf-8"), "utf-8").toCharArray());
-					Charset utf8charset = Charset.forName("euc-kr");
-					ByteBuffer bbuffer = utf8charset.encode(cbuffer);
+					Charset eucKrCharset = Charset.forName("euc-kr");
+					ByteBuffer bbuffer = eucKrCharset.encode(cbuffer);
 					String str_euc = String.valueOf(ch); // EUC-KR 바이트를 플랫폼 문자셋으로 되돌리면 한글이 깨지므로 글자 그대로 넘긴다
 					ret = PDFEditorJNI.addText(docref, pageNo, str_euc, nextPosx, ypos, hsize, vsize, halignInt, valignInt, fontmode, fontfullpath, fontindex,
 								fontsize, 0, horizscaling, colorR, colorG, colorB, 1.0f);
@@ -903,7 +901,7 @@ public class PDFEditor {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				return -520;
+				return PDFEditor_ErrCode.RenderText_ecc_Exception;
 			}
 										
 			return 0;
