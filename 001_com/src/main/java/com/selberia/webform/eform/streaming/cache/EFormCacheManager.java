@@ -496,8 +496,7 @@ public class EFormCacheManager {
     public byte[] getThumbnail (String formCode, int version, int pageNo) throws ServiceException {
         try {
             EFormCacheKey key = new EFormCacheKey(formCode, version, pageNo);
-            byte[] thumbnail = thumnailMap.get(key);
-            return thumbnail;
+            return thumnailMap.get(key);
 
         } catch (ExecutionException e) {
             logger.error(e.getMessage(), e);
